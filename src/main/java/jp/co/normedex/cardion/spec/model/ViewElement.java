@@ -354,13 +354,13 @@ public abstract class ViewElement implements Cloneable {
 	public synchronized void changeContainer(ElementContainer newContainer, PDiagramEdit edit) {
 		if( getContainer() != null ) {
 			ElementContainer c = (ElementContainer)getContainer();
-			ElementContainerContent cc =  c.getContent();
+			ElementContainer.Contents cc =  c.getContent();
 			cc.removeSubelement(this, edit);
 		}
 		setContainer(newContainer, edit);
 		if( getContainer() != null ) {
 			ElementContainer c = (ElementContainer)getContainer();
-			ElementContainerContent cc =  c.getContent();
+			ElementContainer.Contents cc =  c.getContent();
 			cc.addSubelement(this,edit);
 		}
 		notifyContainerChanged(edit);
@@ -441,7 +441,7 @@ public abstract class ViewElement implements Cloneable {
 		ElementContainer cc = (ElementContainer)getContainer();
 		// When the content reports nothing removed, no removal is recorded and no relationship is
 		// notified.
-		if( !((ElementContainerContent)cc.getContent()).removeSubelement(this, edit) ) return;
+		if( !((ElementContainer.Contents)cc.getContent()).removeSubelement(this, edit) ) return;
 		if( edit != null ) edit.addRemovedElement(this);
 		this.removed(edit);
 	}
@@ -461,7 +461,7 @@ public abstract class ViewElement implements Cloneable {
 		vd.writeLock();
 		try {
 			PDiagramEdit edit = new PDiagramEdit(vd, 4,resource.getName("elementRaise",getElementName()), this);
-			if( ((ElementContainerContent)getContainer().getContent()).raiseElement(this, edit) )
+			if( ((ElementContainer.Contents)getContainer().getContent()).raiseElement(this, edit) )
 				vd.update(edit);
 		}
 		finally {vd.writeUnlock();}
@@ -472,7 +472,7 @@ public abstract class ViewElement implements Cloneable {
 	    vd.writeLock();
 		try {
 			PDiagramEdit edit = new PDiagramEdit(vd, 4,resource.getName("elementLower",getElementName()), this);
-			if( ((ElementContainerContent)getContainer().getContent()).lowerElement(this, edit) )
+			if( ((ElementContainer.Contents)getContainer().getContent()).lowerElement(this, edit) )
 				vd.update(edit);
 		}
 		finally {vd.writeUnlock();}
@@ -618,7 +618,7 @@ public abstract class ViewElement implements Cloneable {
     	}
 		// Containers pass the same tables down so nested elements are recolored too.
 		if (this instanceof ElementContainer) {
-			((ElementContainerContent)(((ElementContainer)this).getContent())).changeElementColor(oldBkColors, newBkColors, oldFgColors, newFgColors, changeall);
+			((ElementContainer.Contents)(((ElementContainer)this).getContent())).changeElementColor(oldBkColors, newBkColors, oldFgColors, newFgColors, changeall);
 		}
     }
     
