@@ -580,7 +580,7 @@ public class StateMachineGenerator {
 		
 		// baseFile_ must be set first, because getName is called before the existence check.
 		String filename = baseFile_.getName();
-		File workdir = new File(Global.getInfoDir(), "tmp");
+		File workdir = CardionSpecManager.getWorkDir();
 		// The filtered copy goes to tmp under the info directory as "nobuzz" plus the base name,
 		// for example nobuzzspec.txt.
 		cutBuzzwordFile_ = new File(workdir, "nobuzz" + filename);
