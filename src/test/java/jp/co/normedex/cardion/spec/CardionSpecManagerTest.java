@@ -24,15 +24,21 @@ class CardionSpecManagerTest {
 	@TempDir
 	Path dir;
 
-	/** Runs main with the given arguments and returns what it printed, stdout and stderr together. */
+	/**
+	 * Runs main with the given arguments, stubs/ ahead on PATH, and returns what it printed, stdout
+	 * and stderr together.
+	 */
 	static String runMain(String... args) throws Exception {
+		return runMainWithPath(new File("stubs").getAbsolutePath() + File.pathSeparator + System.getenv("PATH"), args);
+	}
+
+	static String runMainWithPath(String path, String... args) throws Exception {
 		List<String> command = new ArrayList<>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dfile.encoding=UTF-8",
 				"-cp", new File("target/classes").getAbsolutePath(), CardionSpecManager.class.getName()));
 		command.addAll(Arrays.asList(args));
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-		builder.environment().put("PATH", new File("stubs").getAbsolutePath() + File.pathSeparator
-				+ System.getenv("PATH"));
+		builder.environment().put("PATH", path);
 		Process process = builder.start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, process.waitFor(), output);
