@@ -1251,7 +1251,7 @@ public class StateMachineGenerator {
 
 		final File cmdroot = new File( System.getProperty("user.dir"));
 		File jumancmd = new File(cmdroot, "parse.bat");
-		if(Global.isMac()) {
+		if(!Global.isWindows()) {
 			jumancmd = new File(cmdroot, "parse.sh");
 		}
 		//解析データの削除処理
