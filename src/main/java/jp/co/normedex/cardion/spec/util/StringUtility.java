@@ -24,7 +24,8 @@ public class StringUtility
         {
             if((c >= 'Ａ' && c <= 'Ｚ') || (c >= 'ａ' && c <= 'ｚ') || (c >= '０' && c <= '９'))
             {
-                c = (char)(c - 'Ａ' + 'A');
+                // 全角と半角の文字コードの差は英数字で共通
+                c = (char)(c - ('Ａ' - 'A'));
             }
             builder.append(c);
         }
