@@ -115,9 +115,13 @@ public class OrderedVector implements Cloneable,Serializable{
 
 	public void addValues(Enumeration e) {
 		while(e.hasMoreElements()) vector_.addElement(e.nextElement());
+		isSorted_ = false;
+		if(comparator_ != null && autoSort_) sort();
 	}
 	public void addValues(Iterator it) {
 		while(it.hasNext()) vector_.addElement(it.next());
+		isSorted_ = false;
+		if(comparator_ != null && autoSort_) sort();
 	}
 	public void copyInto(Object anArray[]) {
 		vector_.copyInto(anArray);

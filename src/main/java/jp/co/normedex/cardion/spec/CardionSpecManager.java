@@ -81,6 +81,7 @@ public class CardionSpecManager {
 			if (args[i].equals("-t")) {
 				i++;
 				if (i >= args.length) {
+					break;
 				}
 				if (args[i].startsWith("-")) {
 				}
@@ -129,6 +130,7 @@ public class CardionSpecManager {
 					System.err.println("-os オプションの後には結果格納ファイルを指定してください．");
 					errmsgs_
 							.add("-o オプションの後には結果格納ファイルを指定してください．");
+					break;
 				}
 				if (args[i].startsWith("-")) {
 					System.err.println("-os オプションの後には結果格納ファイルを指定してください．");
@@ -142,11 +144,11 @@ public class CardionSpecManager {
 					// A name ending in "spec.txt" gets its siblings by replacing "spec", so
 					// "out/spec.txt" gives "out/body.txt" and "out/ss.txt". Any other name gets
 					// suffixes appended, so "out/a" gives "out/aspec.txt", "out/abody.txt" and
-					// "out/ass.txt". replace changes every "spec" in the path, directory names
-					// included.
+					// "out/ass.txt". Only the "spec" of the name's end is replaced, so directory
+					// names are kept.
 					if (outfname.endsWith("spec.txt")) {
-						outfname2 = outfname2.replace("spec", "body");
-						outfnamess = outfnamess.replace("spec", "ss");
+						outfname2 = outfname2.replaceFirst("spec\\.txt$", "body.txt");
+						outfnamess = outfnamess.replaceFirst("spec\\.txt$", "ss.txt");
 					} else {
 						outfname = outfname + "spec.txt";
 						outfname2 = outfname2 + "body.txt";

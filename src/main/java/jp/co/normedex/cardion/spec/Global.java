@@ -521,7 +521,7 @@ public class Global {
 	public static String getCustomToolProperty( String key )
 	{
 		try {
-			key = URLDecoder.decode( key, "UTF-16" );
+			key = URLEncoder.encode( key, "UTF-16" );
 			String value = systemProperties.getProperty( CUSTOM_TOOL_SYSTEM_PROPERTIES_KEY + key );
 			if( value == null ) {
 				return null;

@@ -50,8 +50,8 @@ public class NProperties extends Properties {
         final InputStreamReader reader = new
                 InputStreamReader(new FileInputStream(file), "JISAutoDetect");
 
-        // Exposes the decoding reader as a stream so that load(InputStream) can consume it. read()
-        // passes through the reader's -1 at end of input.
+        // Wraps the decoding reader as a stream; closing it closes the reader. The properties are
+        // loaded from the reader itself, so its characters are kept whole.
         InputStream stream = new InputStream() {
             public int read() throws IOException {
                 return reader.read();
@@ -65,7 +65,7 @@ public class NProperties extends Properties {
                 reader.close();
             }
         };
-        load(stream);
+        load(reader);
         // Closing the wrapper closes the reader and the file.
         stream.close();
 

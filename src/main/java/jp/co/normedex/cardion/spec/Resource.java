@@ -319,12 +319,12 @@ public class Resource {
 			// fall back to the default locale, so without this a non-root file could be loaded as
 			// the "base" resource.
 			Locale.setDefault(Locale.ROOT);
-			baseResource_ = ResourceBundle.getBundle(RESOURCE_BASE_NAME, Locale.ROOT, control_);
+			baseResource_ = ResourceBundle.getBundle(basename, Locale.ROOT, control_);
 
 			// The caller's default locale must be restored before the second lookup, which loads
 			// the bundle for that locale.
 			Locale.setDefault(def);
-			localeResource_ = ResourceBundle.getBundle(RESOURCE_BASE_NAME, Locale.getDefault(), control_);
+			localeResource_ = ResourceBundle.getBundle(basename, Locale.getDefault(), control_);
 
 		} catch (MissingResourceException e) {
 
@@ -335,6 +335,7 @@ public class Resource {
 				System.err.println("error: Something is wrong. It may be wrong of plugin.jar's file strucrure.");
 				e.printStackTrace();
 			}
+			throw e;
 		}
 
 		// keys_ is the union of both bundles' keys. The TreeSet merges keys defined in both and

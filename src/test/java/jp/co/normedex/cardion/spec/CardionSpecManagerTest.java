@@ -59,6 +59,8 @@ class CardionSpecManagerTest {
 		Files.writeString(input.toPath(), "電源OFF状態で電源ボタンを押下すると，電源ON状態に遷移する．\n");
 
 		assertTrue(runMain("-o", spec.getPath()).contains("解析対象ファイルを指定してください．"));
+		assertTrue(runMain("-i", input.getPath(), "-o").contains("結果格納ファイルを指定してください．"));
+		assertTrue(runMain("-i", input.getPath(), "-t").contains("結果格納ファイルを指定してください．"));
 		assertFalse(spec.exists());
 
 		String missing = runMain("-i", dir.resolve("none.txt").toString(), "-o", spec.getPath());

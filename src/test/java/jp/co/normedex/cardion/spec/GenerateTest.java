@@ -44,6 +44,8 @@ class GenerateTest {
 
 	@Test
 	void sparkCodeByDefault() throws Exception {
+		// A folder whose name holds "spec" keeps its name for the other outputs.
+		dir = Files.createDirectory(dir.resolve("specs"));
 		runMain("-i", EXAMPLE, "-o", dir.resolve("spec.txt").toString());
 		String spec = read("spec.txt");
 		assertTrue(spec.contains("package CARDION_SPEC"), spec);

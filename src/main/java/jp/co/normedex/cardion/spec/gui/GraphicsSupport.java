@@ -1921,9 +1921,9 @@ public class GraphicsSupport {
 	/** Computes n-dimensional spline function. This method called by calcSplinePoint method. */
 	public static double calcSplineFunction(int dim, double[] d_u, int d_u_n, double d_base_t){
 		if(dim ==0){
-			// The degree 0 basis is 1 only strictly between two knots, so a t equal to a knot
-			// value gets 0 from this span.
-			if((d_u[d_u_n]<d_base_t)&&(d_base_t<d_u[d_u_n+1])){
+			// The degree 0 basis is 1 from a knot up to, but not including, the next one, so a t
+			// equal to a knot value falls in exactly one span.
+			if((d_u[d_u_n]<=d_base_t)&&(d_base_t<d_u[d_u_n+1])){
 				return 1.0;
 			}else{
 				return 0.0;

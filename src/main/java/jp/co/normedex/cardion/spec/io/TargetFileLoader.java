@@ -75,9 +75,10 @@ public class TargetFileLoader {
     // 大文字小文字を無視するため小文字に統一
     filepath = filepath.toLowerCase();
     boolean match = false;
-    // The list ends with the empty extension, and endsWith("") is true for every path.
+    // The list ends with the empty extension, which endsWith("") would match for every path, so
+    // it is left to hasNoExtention below.
     for (int i = 0; i < SUPPORT_EXTS.length; i++) {
-      if (filepath.endsWith(SUPPORT_EXTS[i])) {
+      if (SUPPORT_EXTS[i].length() > 0 && filepath.endsWith(SUPPORT_EXTS[i])) {
         match = true;
         break;
       }

@@ -100,9 +100,9 @@ public class CSVConverter
                         }
                     }
                     // If a token opens with an odd run of quotes and does not end in an odd run,
-                    // it is a quoted field cut by a comma inside it. The length check excludes a
-                    // token made only of quotes.
-                    if(0 < headdqnum && headdqnum < tmpstr.length() && (headdqnum % 2) == 1 && (taildqnum % 2) == 0)
+                    // it is a quoted field cut by a comma inside it. A token made only of an odd
+                    // run of quotes opens such a field too, as for the value ",x".
+                    if(0 < headdqnum && (headdqnum == tmpstr.length() || (taildqnum % 2) == 0) && (headdqnum % 2) == 1)
                     {
                         // Following tokens, commas included, are appended until one ends in an odd
                         // number of quotes, which closes the field. Example: the quoted field
