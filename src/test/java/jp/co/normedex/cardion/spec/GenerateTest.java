@@ -79,15 +79,18 @@ class GenerateTest {
 
 	@Test
 	void valueOnNextLineAndAlias() throws Exception {
-		// The dictionary names 点灯状態 only; the alias line lets 電源ON状態 stand for it.
+		// The dictionary names 点灯状態 only; the alias line lets 電源ON状態 stand for it. A numbered
+		// line that ends with "。" is a sentence, not a heading.
 		Path spec = dir.resolve("input.txt");
 		Files.writeString(spec, Files.readString(Path.of(EXAMPLE))
 				.replace("2．　状態遷移\n", "2．　状態遷移\n点灯状態　別名：電源ON状態\n")
+				.replace("電源ボタンを押下すると，タイマー状態から電源OFF状態に遷移する．", "4　電源ボタンを押下すると，タイマー状態から電源OFF状態に遷移する。")
 				.replace("電源ON状態,S_POWER_ON", "点灯状態,S_POWER_ON")
 				.replace("60\n", "60\nMIN_LEVEL\n-5\n"));
 		runMain("-i", spec.toString(), "-o", dir.resolve("spec.txt").toString());
 		assertTrue(read("spec.txt").matches("(?s).*MIN_LEVEL +: +constant +Integer := -5;.*"), read("spec.txt"));
 		assertTrue(read("ss.txt").contains("電源OFF状態 --> 電源ON状態 : 電源ボタン"), read("ss.txt"));
+		assertTrue(read("ss.txt").contains("タイマー状態 --> 電源OFF状態"), read("ss.txt"));
 	}
 
 	@Test

@@ -134,8 +134,8 @@ public class SparkCodeGenerator {
      * 内部のフィールドを初期化します。
      */
     public void initialize(){
-        // extractResult_ is not reset here, so a result code of 1 stays set for every later run on
-        // this instance.
+        // The result code is reset too, so a failed run does not mark later runs as failed.
+        this.extractResult_ = 0;
         this.sparkCodeS_.clear();
         this.sparkCodeB_.clear();
         this.eventTypeCache_ = new StringBuilder();

@@ -2808,8 +2808,8 @@ public class StateMachineGenerator {
 
     Iterator<String> piter = hiera.keySet().iterator();
     while (piter.hasNext()) {
-      String parentname = piter.next();
-      parentname = convertFlickWord(parentname);
+      String parentkey = piter.next();
+      String parentname = convertFlickWord(parentkey);
       Integer parentid = getStateId(parentname);
       if (parentid == null) {
         continue;
@@ -2817,7 +2817,7 @@ public class StateMachineGenerator {
 
       StateSymbol parentsym = (StateSymbol)resultStateMachine_.getElementByElementID(parentid.intValue());
 
-      ArrayList<String> children = hiera.get(parentname);
+      ArrayList<String> children = hiera.get(parentkey);
       if (children == null) {
         continue;
       }
@@ -2838,12 +2838,12 @@ public class StateMachineGenerator {
           childsym.changeContainer(parentsym, null);
         }
 
-        // The ON/OFF partner moves with the child: "LightON" also moves "LightOFF". replace swaps
-        // every occurrence, not only the suffix.
+        // The ON/OFF partner moves with the child: "LightON" also moves "LightOFF". Only the
+        // suffix is swapped.
         if (childname.endsWith("ON")) {
-          childname = childname.replace("ON", "OFF");
+          childname = childname.substring(0, childname.length() - 2) + "OFF";
         } else if (childname.endsWith("OFF")) {
-          childname = childname.replace("OFF", "ON");
+          childname = childname.substring(0, childname.length() - 3) + "ON";
         } else {
           continue;
         }
@@ -2889,6 +2889,8 @@ public class StateMachineGenerator {
         if (!userDefinedName(name, "S_")) {
           return null;
         }
+      } else {
+        return null;
       }
     }
 
@@ -3247,7 +3249,7 @@ public class StateMachineGenerator {
                         subbuilder.append(nowpart.getBaseWord());
                         action = StringUtility.trimWithMultiSpace(subbuilder.toString());
                         // 既にtriggerやguardに含まれるものを除去する
-                        if( action.contains(guard) || action.contains(trigger)){
+                        if( (guard.length() > 0 && action.contains(guard)) || (trigger.length() > 0 && action.contains(trigger))){
                             action = "";
                         }
                         if( guard.startsWith("!")){
@@ -3480,7 +3482,7 @@ public class StateMachineGenerator {
             }
         }
         // triggerに続く行にtriggerやアクションが続くか確認する
-        if( trigger.contains("以下") || guard.contains("次")){
+        if( trigger.contains("以下") || trigger.contains("次")){
             ArrayList<String> triggers = findTriggerFromNextLine(lineno + 1);
             triggerlist.clear();
             triggerlist.addAll(triggers);
@@ -3531,10 +3533,10 @@ public class StateMachineGenerator {
         }
 
         // actionに続く行にガードやtriggerが続くか確認する
-        if( action.contains("以下")  || guard.contains("次") ){
+        if( action.contains("以下")  || action.contains("次") ){
             ArrayList<String> relguard = findGuardFromNextLine(lineno + 1);
             if (guardlist.size() < relguard.size()){
-                for (int i = 0; i < relguard.size() - guardlist.size(); i++) {
+                for (int i = guardlist.size(); i < relguard.size(); i++) {
                     guardlist.add("");
                 }
             }
@@ -3933,6 +3935,7 @@ public class StateMachineGenerator {
 					// The noun before the condition keyword is the trigger, so search backwards from here
 					String findtrigger = this.getNounPart(nowpart);
 					if (findtrigger == null || findtrigger.length() <= 0) {
+						++ppos;
 						continue;
 					}
 					// Earlier parts are prepended while each consists wholly of its noun part; the
@@ -3942,7 +3945,7 @@ public class StateMachineGenerator {
 						KNPParts prevpart = partlist.get(pi);
 						String prevstr = this.getNounPart(prevpart);
 						if (prevstr != null && prevstr.length() > 0) {findtrigger = prevstr + findtrigger;}
-						if (!prevstr.equals(prevpart.getWord())) {break;}  // Keep looking for trigger words before
+						if (prevstr == null || !prevstr.equals(prevpart.getWord())) {break;}  // Keep looking for trigger words before
 					}
 					// Cut the text from the condition keyword on
 					int pos = findtrigger.indexOf(keyword);
@@ -3958,8 +3961,8 @@ public class StateMachineGenerator {
 							findtrigger = findtrigger.substring(headlineno.length());
 					}
 					findtrigger = StringUtility.trimWithMultiSpace(findtrigger);
-					if (findtrigger.length() == 0) {continue;}
-					if (builder.length() > 0) {
+					if (findtrigger.length() == 0) {++ppos; continue;}
+					if (builder.length() > 0 && findtrigger.length() > 3) {
 						if (isBefore)
 							builder.append(jointword);
 						else
@@ -4077,8 +4080,7 @@ public class StateMachineGenerator {
 	private ArrayList<String> findActionFromNextLine(int stlineno, ArrayList<String> triggers) {
 		ArrayList<String> result = new ArrayList<String>();
 		StringBuilder builder = new StringBuilder();
-		// One empty slot per trigger, so result.set() at the trigger's index works; the collected
-		// text is added after these slots.
+		// One empty slot per trigger, so result.set() at the trigger's index works.
 		if (triggers != null) {
 			for (int i=0; i<triggers.size(); ++i)
 				result.add("");
@@ -4163,10 +4165,11 @@ public class StateMachineGenerator {
 					prevaction += " and ";
 				prevaction = prevaction + builder.toString();
 				result.set(reltriggeridx, prevaction);
+				builder = new StringBuilder();
 			}
 		}
-		if (triggers != null)
-			result.add(builder.toString());  // The collected action text goes last
+		if (triggers == null)
+			result.add(builder.toString());  // The text collected since the last headline goes last
 		return result;
 	}
 	
@@ -4260,7 +4263,7 @@ public class StateMachineGenerator {
 		String result = null;
 		// if the state has the name ON or OFF, replace the word with OFF or ON respectively
 		if (keyname.endsWith("ON")) {
-			result = keyname.replace("ON", "OFF");
+			result = keyname.substring(0, keyname.length() - 2) + "OFF";
 			Integer bid = getStateId(result);
 			if (bid != null) {
 				StateSymbol bsymbol = (StateSymbol)resultStateMachine_.getElementByElementID(bid);
@@ -4269,7 +4272,7 @@ public class StateMachineGenerator {
 			}
 		}
 		if (keyname.endsWith("OFF")) {
-			result = keyname.replace("OFF", "ON");
+			result = keyname.substring(0, keyname.length() - 3) + "ON";
 			Integer bid = getStateId(result);
 			if (bid != null) {
 				StateSymbol bsymbol = (StateSymbol)resultStateMachine_.getElementByElementID(bid);
@@ -4373,11 +4376,11 @@ public class StateMachineGenerator {
 				String statename=((StateSymbol)fromstate).getNameDiagramText().getString();
 				if (statename.endsWith("ON"))
 				{
-					statename=statename.replace("ON","OFF");
+					statename=statename.substring(0,statename.length()-2)+"OFF";
 				}
 				else if (statename.endsWith("OFF"))
 				{
-					statename=statename.replace("OFF","ON");
+					statename=statename.substring(0,statename.length()-3)+"ON";
 				}
 				else
 				{
@@ -5111,8 +5114,8 @@ public class StateMachineGenerator {
         if(userKuten_.length() == 0) {
           if(readstr.contains("．")) {
             userKuten_ = "．";
-          } else if(readstr.contains("．")) {
-            userKuten_ = "．";
+          } else if(readstr.contains("。")) {
+            userKuten_ = "。";
           }
         }
 
@@ -5198,7 +5201,7 @@ public class StateMachineGenerator {
   private int countSkipDistance(KNPResult linedata, int stpos, int kakariNo) {
     int result = 0;
     int chkpos = stpos;
-    int depth = 0;
+    int depth = 0; // opening minus closing parentheses
     boolean haskakko = false;
     ArrayList<KNPParts> partslist = linedata.getParts();
 
@@ -5206,15 +5209,15 @@ public class StateMachineGenerator {
     String nowword = nowpart.getWord();
 
     if (nowword.contains("(") || nowword.contains("（")) {
-      nowword.length();
-      nowword.replaceAll("\\(", "");
-      nowword.replaceAll("（", "");
+      int st0len = nowword.length();
+      nowword = nowword.replaceAll("\\(", "");
+      nowword = nowword.replaceAll("（", "");
       int st1len = nowword.length();
-      nowword.replaceAll("\\)", "");
-      nowword.replaceAll("）", "");
+      nowword = nowword.replaceAll("\\)", "");
+      nowword = nowword.replaceAll("）", "");
       int st2len = nowword.length();
 
-      depth = st1len - st2len;
+      depth = (st0len - st1len) - (st1len - st2len);
       haskakko = true;
     } else {
       // When stpos has no opening parenthesis, the next part is checked instead. If stpos is the
@@ -5226,15 +5229,15 @@ public class StateMachineGenerator {
       nowpart = partslist.get(chkpos);
       nowword = nowpart.getWord();
       if (nowword.contains("(") || nowword.contains("（")) {
-        nowword.length();
-        nowword.replaceAll("\\(", "");
-        nowword.replaceAll("（", "");
+        int st0len = nowword.length();
+        nowword = nowword.replaceAll("\\(", "");
+        nowword = nowword.replaceAll("（", "");
         int st1len = nowword.length();
-        nowword.replaceAll("\\)", "");
-        nowword.replaceAll("）", "");
+        nowword = nowword.replaceAll("\\)", "");
+        nowword = nowword.replaceAll("）", "");
         int st2len = nowword.length();
 
-        depth = st1len - st2len;
+        depth = (st0len - st1len) - (st1len - st2len);
         haskakko = true;
 
         result ++;
@@ -5255,15 +5258,15 @@ public class StateMachineGenerator {
           nowpart = partslist.get(i);
           nowword = nowpart.getWord();
 
-          nowword.length();
-          nowword.replaceAll("\\(", "");
-          nowword.replaceAll("（", "");
+          int st0len = nowword.length();
+          nowword = nowword.replaceAll("\\(", "");
+          nowword = nowword.replaceAll("（", "");
           int st1len = nowword.length();
-          nowword.replaceAll("\\)", "");
-          nowword.replaceAll("）", "");
+          nowword = nowword.replaceAll("\\)", "");
+          nowword = nowword.replaceAll("）", "");
           int st2len = nowword.length();
 
-          depth += (st1len - st2len);
+          depth += (st0len - st1len) - (st1len - st2len);
           if(depth <= 0) {
             haskakko = false;
             break;
@@ -5533,7 +5536,7 @@ public class StateMachineGenerator {
       lastword = lastpart.getWord();
     }
 
-    if(lastword.endsWith("．") || lastword.endsWith("．") || lastword.endsWith(".")) {
+    if(lastword.endsWith("．") || lastword.endsWith("。") || lastword.endsWith(".")) {
       // 文の終端は見出しではない
       return 1;
     }
@@ -5698,7 +5701,7 @@ public class StateMachineGenerator {
 			String nowkeyword = iter.next();
 			if(target.contains(nowkeyword)) {
 				ArrayList<Integer> ids = new ArrayList<Integer>();
-				int[] findoffset = new int[10];
+				int[] findoffset = new int[target.length()];
 				int findnum = 0;
 				int offset = 0;
 				String tmpstr = new String(target);
@@ -5867,7 +5870,7 @@ public class StateMachineGenerator {
 		result[2] = basedata[2];
 		// With size 6 and 8 items, diff is 2, so item 2 becomes b2/b3/b4 and items 3 to 5 take b5
 		// to b7.
-		int diff = basedata.length - 6;
+		int diff = basedata.length - size;
 		for(int i=0;i<diff;i++) {
 			result[2] = result[2] + "/" + basedata[3 + i];
 		}

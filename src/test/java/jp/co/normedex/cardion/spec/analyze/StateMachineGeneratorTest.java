@@ -34,5 +34,12 @@ class StateMachineGeneratorTest {
 		assertTrue(uml.contains("電源ON状態 --> タイマー状態 : タイマーボタン"), uml);
 		assertTrue(uml.contains("タイマー状態 --> 電源OFF状態 : 電源ボタン"), uml);
 		assertTrue(Files.readString(dir.resolve("ssxml.txt")).contains("<name>タイマー状態</name>"));
+
+		// A failed generation leaves no failure behind for the next one.
+		SparkCodeGenerator scgen = SparkCodeGenerator.getInstance();
+		scgen.generate(null, null, null, null);
+		assertEquals(1, scgen.getResultCode());
+		scgen.generate(generator.getStateMachine(), generator.getCardionDictionary(), generator.getDefinedParameters(), generator.getRuigiMap());
+		assertEquals(0, scgen.getResultCode());
 	}
 }
