@@ -64,10 +64,18 @@ public class ArrowTerminator implements TerminatorSymbol {
     double s = (l == 0.0) ?  0.0 : (end.x - start.x) / l;
 
     int[] x = new int[3], y = new int[3];
+    // Each template corner is turned so that the template's +y axis runs along the line, then
+    // moved to the end point.
+    for (int i = 0; i < 3; i++) {
+      x[i] = end.x + (int) Math.round(c * triangleX[i] + s * triangleY[i]);
+      y[i] = end.y + (int) Math.round(-s * triangleX[i] + c * triangleY[i]);
+    }
 
     triangle = new Polygon(x, y, 3);
     if (half) {
-      triangleX[1] = -triangleX[1];
+      // The mirrored corner is used when it lies lower; the template itself is left as it is.
+      x[1] = end.x + (int) Math.round(-c * triangleX[1] + s * triangleY[1]);
+      y[1] = end.y + (int) Math.round(s * triangleX[1] + c * triangleY[1]);
       if (y[1] > triangle.ypoints[1]) {
         triangle = new Polygon(x, y, 3);
       }

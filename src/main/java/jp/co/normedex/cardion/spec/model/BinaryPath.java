@@ -230,6 +230,7 @@ public class BinaryPath extends Path {
       	patharea.height += dheight;
       	drawarea = calcClipArea(patharea);
       } while (++count < 5);
+      pathg.setClip(drawarea);
       
   	}
   	// Style 1 draws a spline. Any other value, including the default 0, draws straight segments.
@@ -329,9 +330,9 @@ public class BinaryPath extends Path {
   	}
   	
   	if (reverse) {
-  		points.insertElementAt(points.firstElement(), 0);
+  		points.insertElementAt(new Point(points.firstElement()), 0);
   	} else {
-  		points.addElement(points.lastElement());
+  		points.addElement(new Point(points.lastElement()));
   	}
   }
 
@@ -357,9 +358,9 @@ public class BinaryPath extends Path {
   	if (points.size() <= index) {
   		return;
   	}
+  	Point oldpnt = points.get(index);
   	points.setElementAt(new Point(location), index);
   	if ((owner_ != null) && (owner_.getRelationStyle() == 1)) {
-    	Point oldpnt = points.get(index);
     	int dx = (location.x - oldpnt.x) / 2;
     	int dy = (location.y - oldpnt.y) / 2;
     	if (index > 1) {

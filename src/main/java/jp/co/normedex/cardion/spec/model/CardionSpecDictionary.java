@@ -96,7 +96,7 @@ public class CardionSpecDictionary implements Cloneable{
 		
 		public void setName(String name) {
 			if(! name.equals(name_)){
-				changed_ = false;	
+				changed_ = true;	
 			}
 			name_ = name;
 		}

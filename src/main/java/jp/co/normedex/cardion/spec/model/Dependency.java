@@ -341,9 +341,9 @@ public class Dependency
 		StringBuilder builder = new StringBuilder();
 		
 		if ((pos1 >= 0) && (pos2 >= 0)) {		
-			if (pos1 > 1) {
-				// Drops the single character before the opening mark, which is the line break that
-				// setRealName and setStereotype insert.
+			if (pos1 > 0 && basename.charAt(pos1 - 1) == '\n') {
+				// Drops the line break before the opening mark, which setRealName and setStereotype
+				// insert.
 				pos1--;
 			}
 			builder.append(basename.substring(0, pos1));
@@ -363,7 +363,7 @@ public class Dependency
 		// Returns the last stereotype with its marks, or "" if either mark is missing. Example:
 		// "uses\n《call》" has pos1 5 and pos2 10, giving "《call》". Stored names hold full-width
 		// marks, because MyNamePlate converts "<<" and ">>".
-		String allname = name.getString();
+		String allname = getName();
 
 		// "<<"を検索
 		int pos1 = allname.lastIndexOf("<<");
@@ -519,7 +519,7 @@ public class Dependency
 			}
 		}
 		// 始点がpathの範囲の端にある場合
-		if (pathbounds.x == jointpos1.x || pathbounds.y == jointpos1.y) {
+		else if (pathbounds.x == jointpos1.x || pathbounds.y == jointpos1.y) {
 			// 法線の傾きが変化しないように両端を押し出す
 			// 1)法線の方向を取り出し
 			double dx = norm1.x2 - norm1.x1;

@@ -390,6 +390,7 @@ public abstract class DiagramText {
 						lstring = lstring.substring(0, lstring.length() - ABBREVIATED_SIGN.length() - 1) + ABBREVIATED_SIGN;
 					}
 				}
+				g.drawString(lstring, location.x, y + metrics.getAscent());
 
 				y += lineHeight;
 			}
@@ -407,6 +408,7 @@ public abstract class DiagramText {
 					s = drawstring.substring(0, len) + "..";
 				}
 			}
+			g.drawString(s, location.x, location.y + metrics.getAscent());
 		}
 		
 		g.dispose();

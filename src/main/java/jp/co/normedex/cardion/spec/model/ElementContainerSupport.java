@@ -58,7 +58,7 @@ public abstract class ElementContainerSupport {
 				// True only for an ElementContainer that is not in the excluded list, including
 				// nested members.
 				if (!(exceptWhenInGroupedObjects.contains(element, true) || !(element instanceof ElementContainer))) {
-					ElementContainer container = (ElementContainer) element;
+					ElementContainer container = ((ElementContainer) element).getContainerAtWithout(location, exceptWhenInGroupedObjects);
 					if (container != null) {
 						return container;
 					}

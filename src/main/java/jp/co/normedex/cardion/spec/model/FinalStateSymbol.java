@@ -146,7 +146,7 @@ public class FinalStateSymbol extends PseudostateSymbol {
 		return GraphicsSupport.getOvalInterSection(
 			getCenter(),
 			getSize(),
-			getCenter(),
+			inside,
 			outside);
 	}
 

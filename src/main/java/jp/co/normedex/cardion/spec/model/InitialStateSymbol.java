@@ -124,9 +124,7 @@ public class InitialStateSymbol extends PseudostateSymbol {
 	
 	@Override
 	public Point getInterSection(Point inside, Point outside) {
-		// The centre is always used as the inside point, so lines aim at the circle's centre
-		// whatever inside point is passed.
-		return GraphicsSupport.getOvalInterSection(getCenter(), getSize(), getCenter(), outside);
+		return GraphicsSupport.getOvalInterSection(getCenter(), getSize(), inside, outside);
 	}
 	
 	/*

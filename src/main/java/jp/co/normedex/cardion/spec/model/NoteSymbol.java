@@ -318,16 +318,16 @@ public class NoteSymbol extends SymbolElement
 			Stroke oldStroke = null; 
 			if (g instanceof Graphics2D) {
 				oldStroke = ((Graphics2D)g).getStroke();
-				BasicStroke bstroke = new BasicStroke(getLineThickness(),
+				BasicStroke bstroke = new BasicStroke(note.getLineThickness(),
 						BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER);
 				((Graphics2D)g).setStroke(bstroke);
 			}
 			// Draws the fold crease: across at y=BEND_H, then up to the top edge. Square caps
 			// close the joint at the corner.
-			g.drawLine(xpoints[3] - getLineThickness(), ypoints[3], xpoints[4], ypoints[3]);
-			g.drawLine(xpoints[4], ypoints[3], xpoints[4], ypoints[4] + getLineThickness());
+			g.drawLine(xpoints[3] - note.getLineThickness(), ypoints[3], xpoints[4], ypoints[3]);
+			g.drawLine(xpoints[4], ypoints[3], xpoints[4], ypoints[4] + note.getLineThickness());
 			if (g instanceof Graphics2D) {
-				BasicStroke bstroke = new BasicStroke(getLineThickness(),
+				BasicStroke bstroke = new BasicStroke(note.getLineThickness(),
 						BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
 				((Graphics2D)g).setStroke(bstroke);
 			}

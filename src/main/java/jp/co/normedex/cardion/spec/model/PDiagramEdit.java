@@ -55,6 +55,9 @@ public class PDiagramEdit extends CompoundEdit
 		        redoTarget == null ? null : new ViewElementList());
 		if (undoTarget != null) undoTargets.add(undoTarget);
 		if (redoTarget != null) redoTargets.add(redoTarget);
+		// The removed or reshaped list was copied before the target was added, so it gets it too.
+		if (removedElements != null) removedElements.add(undoTarget);
+		if (reshapedElements != null) reshapedElements.add(undoTarget);
 	}
 	
 	public PDiagramEdit(VersionedDiagram d, int type, String name, ViewElement target) {
@@ -66,6 +69,9 @@ public class PDiagramEdit extends CompoundEdit
 		} else if (redoTargets != null) {
 			redoTargets.add(target);
 		}
+		// The removed or reshaped list was copied before the target was added, so it gets it too.
+		if (removedElements != null) removedElements.add(target);
+		if (reshapedElements != null) reshapedElements.add(target);
 	}
 	
 	public PDiagramEdit(VersionedDiagram d, int type, String name,

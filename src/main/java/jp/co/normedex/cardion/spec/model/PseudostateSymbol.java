@@ -188,6 +188,7 @@ public abstract class PseudostateSymbol extends StateVertexSymbol
 				NamePlate cdata = (NamePlate)super.clone();
 				cdata.symbol_ = symbol_;
 				cdata.multiLine_ = multiLine_;
+				cdata.centerOffset_ = (centerOffset_ == null) ? null : new Point(centerOffset_);
 				return cdata;
 			} catch (CloneNotSupportedException e) { return null; }
 		}

@@ -84,10 +84,10 @@ public abstract class RelationshipElement extends ViewElement {
     // released even if any of these fails.
     diagram.writeLock();
     try {
-      res.getName("textChange",
+      String name = res.getName("textChange",
           res.getLabel("editPropertyExp"));
       PDiagramEdit edit = new PDiagramEdit(diagram, 3,
-          String.valueOf(value), this);
+          name, this);
       // The old text is captured before it is overwritten so that undo can restore it.
       final String oldval = explanation_;
       setExplanationImpl(value);

@@ -343,6 +343,8 @@ public class StateDiagram  extends  VersionedDiagram  {
 				new  PDiagramEdit(  this, 2,	getResource().getName( "elementMove" , elementList.getName() ), new ViewElementList() )  ;
 		
 		ArrayList<ViewElement> relations = new ArrayList<ViewElement> () ;
+		// Symbols left in place below; the ends attached to them do not move either.
+		ArrayList<ViewElement> unmoved = new ArrayList<ViewElement> () ;
 		Iterator<ViewElement> iter = elementList.iterator();
 		while ( iter.hasNext() ) {
 			ViewElement element = iter.next();
@@ -371,6 +373,7 @@ public class StateDiagram  extends  VersionedDiagram  {
 				elembounds.x += offset.x ;
 				elembounds.y += offset.y ;
 				if ( parentarea.contains(elembounds) == false ) {
+					unmoved.add( element );
 					continue ;
 				}
 			}	
@@ -390,9 +393,10 @@ public class StateDiagram  extends  VersionedDiagram  {
 			Point firstPnt = relelement.getFirstPoint();
 			Point lastPnt = relelement.getLastPoint();
 			ViewElement[] connectElements = relelement.getConnectedElements();
-			// An end attached to an unselected symbol keeps a zero offset and does not move.
+			// An end attached to an unselected or unmoved symbol keeps a zero offset and does not
+			// move.
 			Point offset = new Point( 0, 0 ) ; 
-			if ( elementList.contains(connectElements[0],true)) {
+			if ( elementList.contains(connectElements[0],true) && !unmoved.contains(connectElements[0])) {
 				offset = calcTranslateOffset( baseLocation, firstPnt, lastPnt, (SymbolElement)connectElements[0], alignpoint);
 			}	
 			firstPnt.x += offset.x ;
@@ -400,7 +404,7 @@ public class StateDiagram  extends  VersionedDiagram  {
 			// The offset is reset so the first end's shift is not applied to the last end.
 			offset.x = 0 ;
 			offset.y = 0 ;
-			if ( elementList.contains(connectElements[1],true)) {
+			if ( elementList.contains(connectElements[1],true) && !unmoved.contains(connectElements[1])) {
 				offset = calcTranslateOffset( baseLocation, lastPnt, firstPnt, (SymbolElement)connectElements[1], alignpoint);
 			}
 			lastPnt.x += offset.x ;

@@ -284,9 +284,9 @@ public abstract class SymbolElement extends ViewElement {
    * @param shift_y   y方向の移動量
    */
   public void translate(int shift_x, int shift_y) {
-    // Changes the Point in place, with no container check and no undo.
-    this.location.x += shift_x;
-    this.location.y += shift_y;
+    // Replaces the Point, with no container check and no undo; an undo step may still hold the old
+    // one.
+    this.location = new Point(this.location.x + shift_x, this.location.y + shift_y);
   }
 
   /**
@@ -768,7 +768,7 @@ public abstract class SymbolElement extends ViewElement {
    * @param target 対象点
    */
   public int distance(Point target) {
-    double result = 0;
+    double result = -1;
 
     // 範囲外の場合は最も近い辺上の点との距離
     if( contains( target ) == false ) {
@@ -807,7 +807,7 @@ public abstract class SymbolElement extends ViewElement {
       double dy2 = p1.y + dy*ratio;
       double nowdist = Math.sqrt( (target.x-dx2)*(target.x-dx2)
                                   + (target.y-dy2)*(target.y-dy2) );
-      if( result == 0 || nowdist < result ) {
+      if( result < 0 || nowdist < result ) {
         result = nowdist;
       }
     }

@@ -33,13 +33,13 @@ public class SymbolFactory {
    */
   public SymbolElement addSymbol(ElementContainer parent, Point point) {
     VersionedDiagram diagram = symbol.getVersionedDiagram();
-    // The ID is taken and the counter advanced before the write lock is held.
-    symbol.setElementID(diagram.getNextElementID());
-    diagram.incrementNextElementID();
     // Adds the point to the current position. From (0,0), point (40,60) gives (40,60).
     symbol.translate(point.x, point.y);
     try {
       diagram.writeLock();
+      // The ID is taken and the counter advanced while the write lock is held.
+      symbol.setElementID(diagram.getNextElementID());
+      diagram.incrementNextElementID();
       String name = diagram.getResource().getName("symbolAddition", getSymbolName());
       PDiagramEdit edit = new PDiagramEdit(diagram, 0, name, symbol);
       symbol.changeContainer(parent, edit);

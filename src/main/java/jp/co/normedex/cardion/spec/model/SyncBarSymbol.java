@@ -106,7 +106,7 @@ public class SyncBarSymbol extends PseudostateSymbol implements
 	Point[] nobs = getNobPositions();
 	GraphicsSupport.drawLine(g, nobs[0], nobs[1], getLineThickness());
 	g.dispose();
-	drawName(g);
+	drawName(g_in);
     }
 
     protected Point getTextOffset() {
@@ -424,7 +424,7 @@ public class SyncBarSymbol extends PseudostateSymbol implements
 	else if(bounds.y == pos.y)
 	    return new Line2D.Double(pos.x, pos.y, pos.x, pos.y - 1.);
 	else if(bounds.x + bounds.width == pos.x)
-	    return new Line2D.Double(pos.x, pos.y + 1., pos.x, pos.y);
+	    return new Line2D.Double(pos.x, pos.y, pos.x + 1., pos.y);
 	else if(bounds.y + bounds.height == pos.y)
 	    return new Line2D.Double(pos.x, pos.y, pos.x, pos.y + 1.);
 	else 

@@ -286,6 +286,21 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 			final Dimension newSize = new Dimension(newWidth, newHeight);
 			final Dimension oldSize = sheetSize;
 			sheetSize = newSize;
+			AbstractUndoableEdit undo = new AbstractUndoableEdit() {
+				@Override
+				public void undo() throws CannotUndoException {
+					super.undo();
+					sheetSize = oldSize;
+				}
+
+				@Override
+				public void redo() throws CannotRedoException {
+					super.redo();
+					sheetSize = newSize;
+				}
+			};
+			// The repaint area covers the larger of the two sheets.
+			edit.addEdit(undo, new Rectangle(0, 0, Math.max(oldSize.width, newWidth), Math.max(oldSize.height, newHeight)));
 		}
 	}
 
@@ -441,9 +456,9 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 			removeElements(elements);
 			return;
 		}
-		// isWriteLocked reports whether any writer holds the lock. When it does, this method
-		// neither locks nor unlocks, so the caller's own finally block stays the only release.
-		boolean allreadyLocked = this.isWriteLocked();
+		// When this thread already holds the write lock, this method neither locks nor unlocks, so
+		// the caller's own finally block stays the only release.
+		boolean allreadyLocked = (this.currWriter == Thread.currentThread());
 		try {
 			if (!allreadyLocked) writeLock();
 			Enumeration<ViewElement> e = elements.elements();
@@ -1377,7 +1392,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 
 		Name(VersionedDiagram diagram, Name name) {
 			super(diagram, name);
-			this.diagram = name.diagram;
+			this.diagram = diagram;
 		}
 
 		@Override

@@ -160,7 +160,7 @@ public abstract class ViewElement implements Cloneable {
 	    if (co == container) { return true; }
 	    if( deep == false ) { return false; }
 		
-	    while (!( co instanceof VersionedDiagram)) {
+	    while (co != null && !( co instanceof VersionedDiagram)) {
 		ElementContainer nextco = co.getContainer();
 	    if( nextco == container) { return true; }
 	    	co = nextco;
@@ -366,7 +366,7 @@ public abstract class ViewElement implements Cloneable {
 		notifyContainerChanged(edit);
 	}
 	public boolean isRealContainer() {return isRealContainer;}
-	public void setIsRealContainer(boolean b) { isRealContainer = true; }
+	public void setIsRealContainer(boolean b) { isRealContainer = b; }
 	
 	public boolean isDescendantOf(ElementContainer container) {
 		ElementContainer co = getContainer();

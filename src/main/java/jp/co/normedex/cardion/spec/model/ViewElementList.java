@@ -189,8 +189,7 @@ public class ViewElementList {
 	public synchronized void translate(int dx, int dy) {
 		for(Enumeration e = elements() ; e.hasMoreElements() ; ) {
 			ViewElement ve = (ViewElement)e.nextElement();
-			// only a single element is moved here
-			if( 1 >= list.size() ) ve.translate(dx, dy, null);
+			ve.translate(dx, dy, null);
 		}
 	}
 	
