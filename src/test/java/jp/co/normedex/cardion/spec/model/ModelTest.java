@@ -101,4 +101,20 @@ class ModelTest {
 		dictionary.setName("b");
 		assertTrue(dictionary.isChanged());
 	}
+
+	@Test
+	void dependencyNameAndPath() {
+		Dependency dependency = Dependency.newInstance(diagram);
+		dependency.setName("uses《call》", null);
+		assertEquals("uses", dependency.getRealName());
+
+		// With relation style 1, moving an inner point drags its neighbours half as far.
+		diagram.setRelationStyle(1);
+		BinaryPath path = dependency.getPath();
+		for (int i = 0; i < 5; i++) {
+			path.insertPoint(i, new Point(i * 10, 0));
+		}
+		path.movePoint(2, new Point(20, 10));
+		assertEquals(new Point(10, 5), path.getPointAt(1));
+	}
 }
