@@ -83,8 +83,6 @@ public class CardionSpecManager {
 				if (i >= args.length) {
 					break;
 				}
-				if (args[i].startsWith("-")) {
-				}
 				packagename = args[i];
 			}
 			if (args[i].equals("-g")) {
@@ -139,7 +137,7 @@ public class CardionSpecManager {
 				}
 				if (checkSelectFile(args[i], false)) {
 					String outfname = args[i];
-					String outfname2 = args[i];
+					String outfnamebody = args[i];
 					String outfnamess = args[i];
 					// A name ending in "spec.txt" gets its siblings by replacing "spec", so
 					// "out/spec.txt" gives "out/body.txt" and "out/ss.txt". Any other name gets
@@ -147,15 +145,15 @@ public class CardionSpecManager {
 					// "out/ass.txt". Only the "spec" of the name's end is replaced, so directory
 					// names are kept.
 					if (outfname.endsWith("spec.txt")) {
-						outfname2 = outfname2.replaceFirst("spec\\.txt$", "body.txt");
+						outfnamebody = outfnamebody.replaceFirst("spec\\.txt$", "body.txt");
 						outfnamess = outfnamess.replaceFirst("spec\\.txt$", "ss.txt");
 					} else {
 						outfname = outfname + "spec.txt";
-						outfname2 = outfname2 + "body.txt";
+						outfnamebody = outfnamebody + "body.txt";
 						outfnamess = outfnamess + "ss.txt";
 					}
 					outfile = new File(outfname);
-					outfilebody = new File(outfname2);
+					outfilebody = new File(outfnamebody);
 					outfiless = new File(outfnamess);
 				}
 			}
@@ -177,12 +175,6 @@ public class CardionSpecManager {
 		}
 
 		if (outputLog_) {
-			SimpleDateFormat fmt = new SimpleDateFormat(
-					"yyyyMMddHHmmssSSS");
-			String timekey = fmt.format(new Date());
-
-			File outdir = new File(Global.getInfoDir(),
-					CardionSpecManager.EXTRACTFILE_DIRNAME);
 			File logdir = new File(Global.getInfoDir(), "logs");
 			if (!FileUtility.exists(logdir)) {
 				if (Global.isMac()) {
@@ -198,11 +190,11 @@ public class CardionSpecManager {
 			// The file name and mode must be set before rotation() and before the first println
 			// below, or early lines miss the log file.
 			DebugLog.m_logfilename = logfile.getAbsolutePath();
-			DebugLog.m_outputMode = 1;
+			DebugLog.m_outputMode = DebugLog.OUTPUT_FILE;
 			DebugLog.rotation();
 
 		} else {
-			DebugLog.m_outputMode = 0;
+			DebugLog.m_outputMode = DebugLog.NO_OUTPUT;
 		}
 
 		DebugLog.println("Start Cardion.spec -----", true);

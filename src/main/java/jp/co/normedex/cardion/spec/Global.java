@@ -287,16 +287,16 @@ public class Global {
 	 * lines of the existing file are kept as they are.
 	 */
 	public static void savePropertiesFile() {
-		String porpFileName = "cardionspec";
+		String propFileName = "cardionspec";
 
 		if( Locale.getDefault().getLanguage() == Locale.JAPANESE.getLanguage() ) {
-			porpFileName += "_"+Locale.JAPANESE.getLanguage()+".properties";
+			propFileName += "_"+Locale.JAPANESE.getLanguage()+".properties";
 		} else {
-			porpFileName += ".properties";
+			propFileName += ".properties";
 		}
 		
 		try {
-			File propFile = new File( infoDir_, porpFileName );
+			File propFile = new File( infoDir_, propFileName );
 			Vector<String> propFileString = new Vector<String>();
 			boolean error = false;
 			BufferedReader br = null;

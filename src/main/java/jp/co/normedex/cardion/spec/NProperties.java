@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
@@ -50,24 +49,10 @@ public class NProperties extends Properties {
         final InputStreamReader reader = new
                 InputStreamReader(new FileInputStream(file), "JISAutoDetect");
 
-        // Wraps the decoding reader as a stream; closing it closes the reader. The properties are
-        // loaded from the reader itself, so its characters are kept whole.
-        InputStream stream = new InputStream() {
-            public int read() throws IOException {
-                return reader.read();
-            }
-
-            public long skip(long n) throws IOException {
-                return reader.skip(n);
-            }
-
-            public void close() throws IOException {
-                reader.close();
-            }
-        };
+        // The properties are loaded from the decoding reader, so its characters are kept whole.
         load(reader);
-        // Closing the wrapper closes the reader and the file.
-        stream.close();
+        // Closing the reader closes the file.
+        reader.close();
 
     }
 }

@@ -342,11 +342,11 @@ public class Resource {
 		// keeps them sorted.
 		for (Iterator<String> it = baseResource_.keySet().iterator();
 				it.hasNext(); ) {
-			keys_.add((String)it.next());
+			keys_.add(it.next());
 		}
 		for (Iterator<String> it = localeResource_.keySet().iterator();
 				it.hasNext(); ){
-			keys_.add((String)it.next());
+			keys_.add(it.next());
 		}
 	}
 
@@ -543,7 +543,7 @@ public class Resource {
 		// array, never null.
 		String cmd[] = new String[v.size()];
 		for (int i = 0; i < cmd.length; i++) {
-			cmd[i] = (String)v.elementAt(i);
+			cmd[i] = v.elementAt(i);
 		}
 		return cmd;
 	}
@@ -660,7 +660,7 @@ public class Resource {
 			// defaultColor after a printed stack trace.
 			String s = getString(key);
 			// cached by the color value, not by the key
-			Color c = (Color)colorCache.get(s);
+			Color c = colorCache.get(s);
 			// Colors are cached by their value string, so keys with the same value share one Color
 			// instance. Color.decode accepts "#RRGGBB", "0xRRGGBB", octal or decimal. For example,
 			// "#FF0000" gives red.
@@ -685,11 +685,11 @@ public class Resource {
 			if (s == null) {
 				// A missing font key falls back to this name-style-size string. Font.decode reads
 				// the same format, so the result is the 12 point plain SansSerif font.
-				s = "SansSerif-plain-12";
+				s = Global.DEFAULT_FONT_NAME;
 			}
 			// Fonts are cached by their decoded string, so keys that share a value share one Font
 			// instance. null is returned only if decoding throws.
-			Font f = (Font)fontCache.get(s);
+			Font f = fontCache.get(s);
 			if (f == null) {
 				f = Font.decode(s);
 				fontCache.put(s, f);
@@ -757,8 +757,7 @@ public class Resource {
 			// Class.getResource resolves a name without a leading '/' against this class's
 			// package, and a name with one from the classpath root. It gives null if nothing is
 			// found.
-			URL url = getClass().getResource(name);
-			return url;
+			return getClass().getResource(name);
 		}else{
 			return null;
 		}

@@ -1546,7 +1546,7 @@ public class GraphicsSupport {
 	    double[] tmpx = new double[pnum];
 	    double[] tmpy = new double[pnum];
 	    for(int i = 0; i < pnum; i++){
-	    	nowpnt = (Point)points.get(i);
+	    	nowpnt = points.get(i);
 	    	tmpx[i] = nowpnt.x;//節点t=iでの座標Xi
 	    	tmpy[i] = nowpnt.y;//節点t=iでの座標Yi
 	    }
@@ -1621,7 +1621,7 @@ public class GraphicsSupport {
 		//ここから実作曲線
 		//方程式をもとに各節点から各節点まで曲線を引く。
 		polygon = new Polygon();
-		Point sp1 = (Point)points.get(0);
+		Point sp1 = points.get(0);
 		polygon.addPoint(sp1.x, sp1.y);
 
 		//逐一点を繋ぐ
@@ -1671,7 +1671,7 @@ public class GraphicsSupport {
 	    double[] tmpx = new double[pnum];
 	    double[] tmpy = new double[pnum];
 	    for(int i = 0; i < pnum; i++){
-	    	nowpnt = (Point)points.get(i);
+	    	nowpnt = points.get(i);
 	    	tmpx[i] = nowpnt.x;//節点t=iでの座標Xi
 	    	tmpy[i] = nowpnt.y;//節点t=iでの座標Yi
 	    }
@@ -1735,7 +1735,7 @@ public class GraphicsSupport {
 		//ここから実作曲線
 		//方程式をもとに各節点から各節点まで曲線を引く。
 		Polygon polygon = new Polygon();
-		Point sp1 = (Point)points.get(0);
+		Point sp1 = points.get(0);
 		polygon.addPoint(sp1.x, sp1.y);
 		// resultpath must already have a current point, since GeneralPath.lineTo on an empty path
 		// throws IllegalPathStateException.

@@ -94,8 +94,8 @@ public class TargetFileLoader {
 
     // A matching extension alone is not enough. The path must also map to a language key,
     // otherwise the result is -1.
-    String getLang = getLang(filepath);
-    if (getLang != null) {
+    String lang = getLang(filepath);
+    if (lang != null) {
       return 0;  
     }
     return -1;

@@ -138,7 +138,7 @@ public class XMLWriter {
   public void writeXMLElements(ElementContainer container) throws IOException {
     Enumeration<ViewElement> elems = container.getContent().elements(false);
     while (elems.hasMoreElements()) {
-      ViewElement element = (ViewElement) elems.nextElement();
+      ViewElement element = elems.nextElement();
       writeElement(element);
     }
   }
@@ -222,9 +222,9 @@ public class XMLWriter {
     outstr.append("\"/>");
     writeXMLString(outstr.toString());
     
-    Enumeration enumeration = elem.getSubregions().elements();
+    Enumeration<StateSubregion> enumeration = elem.getSubregions().elements();
     while (enumeration.hasMoreElements()) {
-      StateSubregion sr = (StateSubregion)enumeration.nextElement();
+      StateSubregion sr = enumeration.nextElement();
       writeStateSubregion(sr);
     }
   }
@@ -344,7 +344,7 @@ public class XMLWriter {
     // With Japanese, Windows always declares Windows-31J. Elsewhere "eucJP" or any name containing
     // "EUC" becomes "EUC-JP", and names containing "SHIFT" or "WINDOWS-31J" become "Windows-31J".
     if ((m_encodename == null) || (m_encodename.length() <= 0)) {
-      m_encodename = (String)System.getProperty("file.encoding");
+      m_encodename = System.getProperty("file.encoding");
       encodename = m_encodename;
       // 日本語の場合の処理
       String lang = System.getProperty("user.language");
@@ -467,13 +467,13 @@ public class XMLWriter {
     builder.append(elementId);
     
     // 存在をチェック、ない場合は生成する
-    String getRefID = idMap_.get(builder.toString());
-    if (getRefID == null) {
-      getRefID = Global.generateUUIDString();
-      idMap_.put(builder.toString(), getRefID);
+    String refID = idMap_.get(builder.toString());
+    if (refID == null) {
+      refID = Global.generateUUIDString();
+      idMap_.put(builder.toString(), refID);
     }
 
-    return getRefID;
+    return refID;
   }
 
   /**

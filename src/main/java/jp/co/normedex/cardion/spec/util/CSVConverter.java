@@ -24,8 +24,7 @@ public class CSVConverter
         if(items != null && items.length > 0)
         {
             StringBuffer csvstr = new StringBuffer();
-            String tempstr = CSVConverter.addDoubleQuote(items[0]);
-            csvstr.append(tempstr);
+            csvstr.append(CSVConverter.addDoubleQuote(items[0]));
             for(int i=1;i<items.length;i++)
             {
                 csvstr.append(',');
@@ -54,15 +53,6 @@ public class CSVConverter
             // loop stands for an empty field, because the comma after a value is consumed when
             // that value ends.
             StringTokenizer tok = new StringTokenizer(csvstr, ",", true);
-            int toknum = tok.countTokens();
-            if(csvstr.charAt(0) == ',')
-            {
-                toknum++;
-            }
-            if(csvstr.charAt(csvstr.length() - 1) == ',')
-            {
-                toknum++;
-            }
             Vector tokens = new Vector();
             while(tok.hasMoreTokens())
             {
@@ -70,8 +60,7 @@ public class CSVConverter
                 // Example: a,,b gives a, then the second comma gives "", then b.
                 if(tmpstr.equals(","))
                 {
-                    String nulstr = "";
-                    tokens.addElement(nulstr);
+                    tokens.addElement("");
                 }
                 else
                 {
@@ -146,8 +135,7 @@ public class CSVConverter
             // a, gives {"a", ""}.
             if(csvstr.charAt(csvstr.length()-1) == ',')
             {
-                String nullstr = "";
-                tokens.addElement(nullstr);
+                tokens.addElement("");
             }
 
             String[] items = new String[tokens.size()];
