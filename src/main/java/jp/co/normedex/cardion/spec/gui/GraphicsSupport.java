@@ -319,7 +319,7 @@ public class GraphicsSupport {
 	 * @param lineThickness 線の幅
 	 **/
 	// 長方形を強調する
-	public static void hilightRectangle(Graphics g, Rectangle r, int lineThickness) {
+	public static void highlightRectangle(Graphics g, Rectangle r, int lineThickness) {
 		// Copying first keeps grow from changing the caller's rectangle. Growing by the thickness
 		// puts the whole frame outside r: (10,10,20,20) with thickness 2 becomes (8,8,24,24), and
 		// the frame covers 8-9 and 30-31.

@@ -234,7 +234,7 @@ public abstract class SymbolElement extends ViewElement {
    * @param thickness 線幅
    */
   public void drawHighlight(Graphics g, int thickness) {
-    GraphicsSupport.hilightRectangle(g, this.getBounds(), thickness);
+    GraphicsSupport.highlightRectangle(g, this.getBounds(), thickness);
   }
 
   /**
