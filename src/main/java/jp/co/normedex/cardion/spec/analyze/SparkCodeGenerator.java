@@ -448,7 +448,7 @@ public class SparkCodeGenerator {
         // indent. For example, a longest key of 12 characters with an indent of 3 gives 15, which
         // rounds to 20, minus 3 leaves 17. The name plus its padding then ends at column 20. A
         // width already on a multiple of 10 still moves up a full step: 7 + 3 = 10 becomes 20.
-        maxlen = (int)(maxlen / 10 + 1 ) * 10;
+        maxlen = (maxlen / 10 + 1 ) * 10;
         maxlen -= this.indent_;
         // With no parameters maxlen starts at 0, becomes 3, then 10, then 7. The floor of 10 lifts
         // it back up, so the width is never below 10.
@@ -551,7 +551,6 @@ public class SparkCodeGenerator {
         InitialStateSymbol inistate;
 
         Enumeration<ViewElement> elems = container.getContent().elements(false);
-        boolean outputInitState = false;
         while (elems.hasMoreElements()) {
 
             element = elems.nextElement();
@@ -767,7 +766,7 @@ public class SparkCodeGenerator {
 
                     if ( guardname.length() > 0 ){
 
-                        guardname = this.makeFuncDefStr2(guardname);
+                        guardname = this.makeConditionStr(guardname);
 
                         // ガードの場合はif文のパターンを作成する
                         builder = new StringBuilder();
@@ -1009,7 +1008,7 @@ public class SparkCodeGenerator {
         ArrayList<String> codestr;
         String funcdefstr;
 
-        // Same split as makeFuncDefStr2: "and" first, then "or", on literal substrings. Each
+        // Same split as makeConditionStr: "and" first, then "or", on literal substrings. Each
         // operand becomes one function spec.
         String[] parts = instr.split("and");
         for ( int i = 0 ; i < parts.length ; i++ ){
@@ -1109,7 +1108,7 @@ public class SparkCodeGenerator {
      * @param instr ガード名ではなく、ガードの定義そのもの
      * @return 出力結果文字列
      */
-    private String makeFuncDefStr2(String instr){
+    private String makeConditionStr(String instr){
         String nowstr;
         ArrayList<String> codestr;
 
@@ -1152,7 +1151,6 @@ public class SparkCodeGenerator {
                 // the resolved name of "扉" + " (true)".
                 builder.append(prefix + chkstr);
 
-                String funcdefstr = "function " + chkstr;
 
                 // パラメータを使う関数の場合
                 if ( nowstr.endsWith("あり"))

@@ -96,10 +96,10 @@ public class StateMachineGenerator {
 	//デバッグモード
 	boolean debugMode_ = false;
 	//実行モード
-	int runMode_ = 2;
+	int runMode_ = FULLMODE;
 		
 	//解析モード
-	int parseMode_ = 1;
+	int parseMode_ = MODE_PARSE_STATE_DIAGRAM;
 	//抽出結果 メッセージコード
 	int extractResult_ = 0;
 	//日本語で記載されているか
@@ -586,9 +586,6 @@ public class StateMachineGenerator {
 		cutBuzzwordFile_ = new File(workdir, "nobuzz" + filename);
 		
 		Resource res = Resource.getInstance();
-		int nullLineCounter = 0;
-		int totalLineCount = 0;
-		int charCounter = 0;
 		try {
 			if (FileUtility.exists(baseFile_) == false) {
 				DebugLog.println(res.getMessage("checResNoBasefile", baseFile_.getAbsolutePath()));
@@ -617,7 +614,6 @@ public class StateMachineGenerator {
 	        	// Only trailing whitespace is removed, so the "@start"/"@end" markers must begin
 	        	// at column 0.
 	        	linedata = StringUtility.rightTrim(linedata);
-	        	totalLineCount++;
 	        	
 	        	//辞書定義部分の開始・終了
 	        	if (linedata.startsWith("@start cardion_jdic")) {
@@ -645,12 +641,7 @@ public class StateMachineGenerator {
 	        	Iterator<String> siter = sentences.iterator();
 	        	while (siter.hasNext()) {
 	        		linedata = siter.next();
-		        	charCounter += linedata.length();
-		        	if (linedata.length() == 0) {
-		        		nullLineCounter++;
-		        	}
 		        	
-		            String linedata2 = linedata;
 		            //記号をすべて消す
 		            linedata = resetAllSignedCharsLine(linedata);
 		
@@ -707,7 +698,7 @@ public class StateMachineGenerator {
 		return null;
 	}
 	
-	public void removePreviouseFiles() {
+	public void removePreviousFiles() {
 		
 		File workdir = CardionSpecManager.getWorkDir();
 		// The original file is deleted only when it sits directly in the work directory. The base
@@ -915,7 +906,7 @@ public class StateMachineGenerator {
 		outputKnpResult_.clear();
 		errorCode_ = 0;
 		// 結果の状態遷移のインスタンスを生成
-		if (runMode_ != 1) resultStateMachine_ = new StateDiagram();
+		if (runMode_ != SIMPLEMODE) resultStateMachine_ = new StateDiagram();
 		if (!doPreCheck()) {
 			active_ = false;
 			return;
@@ -927,9 +918,9 @@ public class StateMachineGenerator {
 		baseToolWarnings_ = false;
 		// 解析
 		progress_ = 0;
-		// analyzerType_ 1 selects Juman/KNP with predicate-argument extraction off; any other
+		// analyzerType_ TOOL_TYPE_KNP selects Juman/KNP with predicate-argument extraction off; any other
 		// value selects MeCab.
-		if (analyzerType_ == 1) {
+		if (analyzerType_ == TOOL_TYPE_KNP) {
 			extractPAS_ = false;
 			analyzeJumanKnp();
 		}
@@ -1240,7 +1231,6 @@ public class StateMachineGenerator {
 		Resource res=Resource.getInstance();
 		StringBuilder progmsg = new StringBuilder();
 		progmsg.append(res.getLabel("smgenerate.parseingNow"));
-		int firstlen = progmsg.length();
 		final String filename = this.cutBuzzwordFile_.getName();
     	final File workdir = new File(Global.getInfoDir(), "tmp");
     	if( !FileUtility.exists(workdir) ) {
@@ -1292,7 +1282,6 @@ public class StateMachineGenerator {
 
 		int lastLine = 0;
 		while(lastLine < this.cutBuzzwordFileLineNum_) {
-			int progCounter = 0;
 			try {
 				// copyNoBuzzFile returns the next line to read. The loop ends once that reaches
 				// cutBuzzwordFileLineNum_.
@@ -1410,9 +1399,7 @@ public class StateMachineGenerator {
 				isreader = new InputStreamReader(new FileInputStream(this.jumanfile));
 			}
 			BufferedReader reader= new BufferedReader(isreader);
-			boolean needMyIndex = false;
 
-		    String separator = System.getProperty("line.separator");
 		    String readstr=null;
 		    int count=0;
 		    while ( (readstr = reader.readLine()) != null)
@@ -1459,7 +1446,6 @@ public class StateMachineGenerator {
 		    KNPParts nowpart=null;
 			boolean needMyIndex = false;
 
-		    String separator = System.getProperty("line.separator");
 		    String readstr=null;
 		    while ( (readstr = reader.readLine()) != null)
 		    {
@@ -1787,7 +1773,6 @@ public class StateMachineGenerator {
 
 			// 状態候補語と発見行番号のリスト、遷移キーワード発見行と遷移キーワードのリスト
 			HashMap<String, ArrayList<Integer>>	findstatewords = new HashMap<>();
-			ArrayList<String>	tmplocatestatewords =  new ArrayList<>();
 			HashMap<Integer, ArrayList<String>>	findtranswords = new HashMap<>();
 
 			// 親状態 子状態のリスト
@@ -1818,13 +1803,13 @@ public class StateMachineGenerator {
 					entryFlickWord(flickword,linecounter-1);
 				}
 
-				// Only a result of 1 lets the line go on to the checks below; any other result
+				// Only HEADLINE_NONE lets the line go on to the checks below; any other result
 				// sets the parse mode from the text after the headline number and skips the line,
 				// so that is the only place parameter mode is ever left.
 				switch (isHeadline(linestr, nowlinedata)) {
-				case 1:
+				case HEADLINE_NONE:
 					if (linestr.equals("パラメータ一覧")) {
-						parseMode_ = 2;
+						parseMode_ = MODE_PARSE_PARAMETER;
 						break;
 					}
 					break;
@@ -1838,16 +1823,16 @@ public class StateMachineGenerator {
 					tmpstr = StringUtility.trimWithMultiSpace(tmpstr);
 					if (tmpstr.equals("パラメータ一覧") == true) {
 						// パラメータ一覧なのでパラメータモードにする
-						parseMode_ = 2;
+						parseMode_ = MODE_PARSE_PARAMETER;
 					} else {
 						// 通常モードに戻す
-						parseMode_ = 1;
+						parseMode_ = MODE_PARSE_STATE_DIAGRAM;
 					}
 					continue;
 				}
 
 				if ((linestr.equals("パラメータ一覧") == true)){
-					parseMode_ = 2;
+					parseMode_ = MODE_PARSE_PARAMETER;
 				}
 				// 図・表のヘッドラインは読み飛ばす
 				if (isFigHeadline(linestr) == true) {
@@ -1855,7 +1840,7 @@ public class StateMachineGenerator {
 				}
 
 				// パラメータ候補の扱いはここに
-				if (parseMode_ == 2) {
+				if (parseMode_ == MODE_PARSE_PARAMETER) {
 					// Once in parameter mode, every following line goes to parseParameter until a
 					// headline line resets the mode in the default branch.
 					parseParameter(linestr);
@@ -3063,7 +3048,6 @@ public class StateMachineGenerator {
         ArrayList<String> triggerlist = new ArrayList<String>();
         ArrayList<String> actionlist = new ArrayList<String>();
 
-        String nownpart = "";
 
         // Step1. 条件、イベント、アクションをを見てみる
         for (int i = stpos; i <= endpos; i++) {
@@ -3072,7 +3056,6 @@ public class StateMachineGenerator {
             String nowbaseword = nowpart.getBaseWord();
 
             // 条件文の場合のworkを次の単語から取り出す
-            boolean match = false;
             Iterator<String> kiter = guardKeywords_.iterator();
             while (kiter.hasNext()) {
                 String nowkey = kiter.next();
@@ -3084,7 +3067,6 @@ public class StateMachineGenerator {
                     if( guardKeywords2_.contains(nowkey) && !guard.endsWith(nowkey)){
                         guard = guard + nowkey;
                     }
-                    match = true;
                     // もし、guardそのものがnegativeであれば別名で登録する
 
                     if( isNegativeWord(nowpart)){
@@ -3112,7 +3094,6 @@ public class StateMachineGenerator {
                 String nowkey = kiter.next();
                 if (nowword.contains(nowkey)) {
                     trigger = findNounWord(parts, i, nowkey, true);
-                    match = true;
                     break;
                 }
             }
@@ -3129,7 +3110,6 @@ public class StateMachineGenerator {
                             String findtrg = getKakariWords(parts, stpos, j, subpart.getMyIndex());
                             if( findtrg.length() > 0){
                                 trigger = findtrg;
-                                match = true;
                                 break;
                             }
                         }
@@ -3142,7 +3122,6 @@ public class StateMachineGenerator {
                                 String findtrg = getKakariWords(parts, stpos, j - 1, prevpart.getMyIndex());
                                 if( findtrg.length() > 0){
                                     trigger = findtrg;
-                                    match = true;
                                     break;
                                 }
                             }
@@ -3677,7 +3656,6 @@ public class StateMachineGenerator {
     // 係り受け関係にある単語を探す
     private String getKakariWords(ArrayList<KNPParts> parts, int stpos, int endpos,
             int targetid) {
-        int addcount = 0;
         StringBuilder result = new StringBuilder();
         boolean findSbj = false;
         for (int i = stpos; i < endpos; i++) {
@@ -3695,7 +3673,6 @@ public class StateMachineGenerator {
                         String noww = witer.next();
                         String nowt = titer.next();
                         if (nowt.equals("名詞")) {
-                            addcount++;
                             result.append(noww);
                         }
                     }
@@ -3750,7 +3727,6 @@ public class StateMachineGenerator {
 		// on into earlier parts. Results shorter than 3 characters give "", and sign characters
 		// are cut from the front and by cutSignChars().
 		StringBuilder builder = new StringBuilder();
-		int addcount = 0;
 		KNPParts initpart = parts.get(stpos);
 		int num = initpart.getWordParts().size();
 		ListIterator<String> witer = initpart.getWordParts().listIterator(num);
@@ -3768,7 +3744,6 @@ public class StateMachineGenerator {
 				// A full-width space ends this part's scan but leaves findit set, so earlier parts
 				// are still read.
 				if (noww.equals("　")) {break;}
-				++addcount;
 				builder.insert(0, noww);
 			}
 			else {findit = false; break;}
@@ -3788,15 +3763,15 @@ public class StateMachineGenerator {
 			while (witer.hasPrevious()) {
 				String noww = witer.previous();
 				String nowt = titer.previous();
-				if (nowt.equals("名詞")) {++addcount; builder.insert(0, noww);}
+				if (nowt.equals("名詞")) {builder.insert(0, noww);}
 				else if (nowt.equals("助詞") || nowt.contains("動詞")) {
 					// Particles and verbs are kept only once something has been collected, so the
 					// phrase never starts with them; the same holds for signs.
 					if (builder.length() == 0) {continue;}
-					++addcount; builder.insert(0, noww);
+					builder.insert(0, noww);
 				} else if (nowt.equals("記号") && !isPeriodOrComma(noww)) {  // Signs other than periods and commas are kept
 					if (builder.length() == 0) {continue;}
-					++addcount; builder.insert(0, noww);
+					builder.insert(0, noww);
 				} else {findit = false; break;}
 			}
 			if (!findit) {break;}
@@ -3837,7 +3812,7 @@ public class StateMachineGenerator {
 			String linestr = nowlinedata.getFullSentence();
 			if (linestr.length() == 0) {break;}
 			// Headline? (Diagram name)
-			if (isHeadline(linestr, nowlinedata) == 1) {;}
+			if (isHeadline(linestr, nowlinedata) == HEADLINE_NONE) {;}
 			else if (i > stlineno) {
 				// New headline found, so this is the end.
 				result.add(builder.toString());
@@ -4106,16 +4081,15 @@ public class StateMachineGenerator {
 				if (reltriggeridx == -1) continue;
 			} else {
 				// Headline? (diagram name)
-				if (isHeadline(linestr, nowlinedata) == 1) {;}
+				if (isHeadline(linestr, nowlinedata) == HEADLINE_NONE) {;}
 				else if (i > stlineno) {
 					// New headline found: terminate the action created up to here
 					result.add(builder.toString());
 					builder = new StringBuilder();
 				}
 			}
-			String wostr = "", nistr = "", verbstr = "";
+			String wostr = "", nistr = "";
 			int wokakariidx = -1, nikakariidx = -1;
-			int verbidx = 1;
 			KNPParts nowpart;
 			Iterator<KNPParts> piter = nowlinedata.getParts().iterator();
 			while (piter.hasNext()) {
@@ -4391,7 +4365,7 @@ public class StateMachineGenerator {
 				if (brotherstate!=null)
 				{
 					//元の遷移先には初期状態からの遷移を付ける
-					addRelationToInitailState(tostate);
+					addRelationToInitialState(tostate);
 					tostate=fromstate;
 					fromstate=brotherstate;
 				}
@@ -4422,7 +4396,7 @@ public class StateMachineGenerator {
 	 * Adds an unlabelled transition from a new initial state in the same container only if no
 	 * initial state already points into tostate.
 	 */
-	private void addRelationToInitailState(StateVertexSymbol tostate)
+	private void addRelationToInitialState(StateVertexSymbol tostate)
 	{
 		boolean findit=false;
 		Enumeration<RelationshipElement> fe=tostate.getRelatedElements();
@@ -4549,8 +4523,6 @@ public class StateMachineGenerator {
 	 */
 	private int copyNoBuzzFile(File basefile,File targetfile,int firstline) throws IOException  {
 		String outencode=Global.getFileEncode();
-		if (analyzerType_==2)
-		{}
 		InputStreamReader isreader=new InputStreamReader(
                 FileUtility.createInputStream(basefile),
                 Global.getFileEncode());
@@ -4664,7 +4636,6 @@ public class StateMachineGenerator {
 		Resource res=Resource.getInstance();
 		StringBuilder progmsg=new StringBuilder();
 		progmsg.append(res.getLabel("smgenerate.parseingNow"));
-		int msgbasesize=progmsg.length();
 		String filename=cutBuzzwordFile_.getName();
 		File workdir=new File(Global.getInfoDir(),"tmp");
 		if (!FileUtility.exists(workdir))
@@ -4684,8 +4655,6 @@ public class StateMachineGenerator {
 		{
 		FileUtility.deleteAll(cmdlog_);
 		}
-		int progCounter=0;
-		int progressunit=100/(cutBuzzwordFileLineNum_/500+1);
 		try {
 			String rcfilename="mecabrc";
 			ProcessBuilder mecabprocbuilder=new ProcessBuilder(FileUtility.getAbsolutePath(mecabcmd),
@@ -4785,7 +4754,6 @@ public class StateMachineGenerator {
 			KNPParts nowpart=null;
 			int nowindex=0;
 			String readstr;
-			String linesepa=System.getProperty("line.separator");
 			while ((readstr=reader.readLine())!=null)
 			{
 				linecount++;
@@ -4957,7 +4925,6 @@ public class StateMachineGenerator {
 	 */
 	private String readMecabSentence(BufferedReader reader) throws IOException
 	{
-		StringBuilder builder=new StringBuilder();
 		String readstr=reader.readLine();
 		if (readstr==null)
 		{	return null;	}
@@ -5026,7 +4993,6 @@ public class StateMachineGenerator {
   private boolean doPreCheck() {
     String readstr = null;
 
-    String linedataorig = null;
     
     Resource.getInstance();
 
@@ -5046,9 +5012,7 @@ public class StateMachineGenerator {
 
     boolean changeHalfSpace = true;
 
-    int nullLineCounter = 0;
     int lineCounter = 0;
-    int charCounter = 0;
     try {
       if(!FileUtility.exists(baseFile_)) {
         return false;
@@ -5084,7 +5048,6 @@ public class StateMachineGenerator {
       int loadline = 1;
 
       while((readstr = br.readLine()) != null) {
-        linedataorig = readstr;
         
         // Lines inside a dictionary block, including both markers, are never written or counted.
         // An "@end" line outside a block is treated as ordinary text.
@@ -5134,17 +5097,15 @@ public class StateMachineGenerator {
           // lineCounter counts output lines, blank ones included. This keeps headline keys equal
           // to 1-based line numbers in cutBuzzwordFile_.
           lineCounter++;
-          charCounter += readstr.length();
           String chkstr = readstr.trim();
           if(chkstr.length() == 0) {
-            nullLineCounter++;
 
             bw.newLine();
             continue;
           }
 
           int hdepth = isHeadline(chkstr, null);
-          if(hdepth != 1) {
+          if(hdepth != HEADLINE_NONE) {
             Integer nowval = lineCounter;
             headlineLineNos_.add(nowval);
             allHeadlines_.put(nowval, new HeadlineInfo(chkstr, hdepth));
@@ -5320,8 +5281,6 @@ public class StateMachineGenerator {
     Iterator<KNPParts> piter = target.getParts().iterator();
     while(piter.hasNext()) {
       nowpart = piter.next();
-      String str = nowpart.getWord();
-      String type = nowpart.getType();
 
       int kakariIndex = nowpart.getKakariIndex();
       // Only targets 1 to partsnum-1 are counted. Negative and out-of-range kakari indexes are
@@ -5510,11 +5469,12 @@ public class StateMachineGenerator {
   }
 
   /**
-   * Returns 1 for a non-headline. Otherwise the depth comes from the number of dot-separated
-   * number parts: "1 概要" gives 2, "1.2 範囲" gives 3, and "1.2.3 x" gives 4.
+   * Returns HEADLINE_NONE for a non-headline. Otherwise the depth comes from the number of
+   * dot-separated number parts: "1 概要" gives HEADLINE_CHAPTER, "1.2 範囲" HEADLINE_SECTION and
+   * "1.2.3 x" HEADLINE_PARAGRAPH.
    */
   private int isHeadline(String basestr, KNPResult linedata) {
-    int result = 1;
+    int result = HEADLINE_NONE;
     if(basestr == null) {
       return result;
     }
@@ -5525,7 +5485,7 @@ public class StateMachineGenerator {
     }
 
     if(!Character.isDigit(tmpstr.codePointAt(0))) {
-      return 1;
+      return HEADLINE_NONE;
     }
 
     String lastword = tmpstr;
@@ -5538,29 +5498,29 @@ public class StateMachineGenerator {
 
     if(lastword.endsWith("．") || lastword.endsWith("。") || lastword.endsWith(".")) {
       // 文の終端は見出しではない
-      return 1;
+      return HEADLINE_NONE;
     }
     String nostr = StringUtility.getHeadlineNoPart(tmpstr);
     if(nostr.compareTo(tmpstr) == 0) {
       // 見出し文字列の先頭にヘッダー番号では始まっていない
-      return 1;
+      return HEADLINE_NONE;
     }
 
     // This index is in range because a number part equal to the whole string has already returned
-    // 1.
+    // HEADLINE_NONE.
     char titlefirstchar = tmpstr.charAt(nostr.length());
     if(!Character.isWhitespace(titlefirstchar)) {
       // 見出し番号の直後に空白文字が無い
-      return 1;
+      return HEADLINE_NONE;
     }
     // split drops trailing empty strings, so "1." has one part.
     String[] noParts = nostr.split("[\\.．]");
     if(noParts.length == 1) {
-      result = 2;
+      result = HEADLINE_CHAPTER;
     } else if(noParts.length == 2) {
-      result = 3;
+      result = HEADLINE_SECTION;
     } else {
-      result = 4;
+      result = HEADLINE_PARAGRAPH;
     }
     return result;
   }
@@ -5929,7 +5889,7 @@ public class StateMachineGenerator {
 		return false;
 	}
 	
-	private String searchParalellPredicate(KNPResult linedata,KNPParts predpart,String baseword) {
+	private String searchParallelPredicate(KNPResult linedata,KNPParts predpart,String baseword) {
 		String result = baseword;
 		// 並列している述語があるか調査
 		if(predpart.getKakariType() != 'P') return baseword;
@@ -6509,7 +6469,6 @@ public class StateMachineGenerator {
 		try {
 			InputStreamReader isreader = new InputStreamReader(FileUtility.createInputStream(cmdlog_), Global.getFileEncode());
 			BufferedReader br = new BufferedReader(isreader);
-			int lineCounter = 0;
 			String linedata = null;
 			while ((linedata = br.readLine()) != null) {
 				builder.append(linedata);
