@@ -56,10 +56,6 @@ public class CardionSpecManager {
 		}
 
 		outputDetail_ = true;
-		boolean hasDir = false;
-		String outputfilepath = null;
-		String inputfilepath = null;
-		boolean useLog = false;
 		String outmode = "spark";
 		File infile = null;
 		File outfiless = null;

@@ -143,7 +143,6 @@ public class FontUtility {
    * @return 文字列描画に必要な画素数(Width=幅)
    */
   public static int charWidth(Font aFont,char c) {
-    char cs[] = { c };
     StringBuffer sb = new StringBuffer();
     Rectangle2D drect = aFont.getStringBounds(new String(sb.append(c)), new FontRenderContext(null, false, false));
     // The cast truncates, so 7.9 gives 7.

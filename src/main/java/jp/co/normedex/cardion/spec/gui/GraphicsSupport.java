@@ -428,10 +428,6 @@ public class GraphicsSupport {
 		float dx = (x1 - x0);
 		float dy = (y1 - y0);
 		float length = (float)Math.sqrt(dx * dx + dy * dy);
-		float px = dx / length;
-		float py = dy / length;
-		int sx, sy, ex, ey;
-		sx = sy = ex = ey = 0;
 		float delta = 0;
 		float pos = 0;
 		while (pos < length) {
