@@ -978,8 +978,8 @@ public class BinaryPath extends Path {
     	}
     	ViewElement target = containCheckEnd.getTarget();
     
-    	Point p0 = (Point)points.elementAt(0);
-    	Point p1 = (Point)points.elementAt(1);
+    	Point p0 = points.elementAt(0);
+    	Point p1 = points.elementAt(1);
     	
       	// Leading points inside the element's main part are removed, never leaving fewer than two
       	// points. With three points the middle one goes; otherwise the start is dropped and its
@@ -996,7 +996,7 @@ public class BinaryPath extends Path {
 	    			p0 = p1;
 	    		}
 	    		--count;
-	    		p1 = (Point)points.elementAt(1);
+	    		p1 = points.elementAt(1);
 	    	} while (target.isMainpartContains(p1) && (count > 2));
 	    // The start is moved onto end1's element, aimed at its new neighbour, even when
 	    // containment used end2's element.
@@ -1037,8 +1037,8 @@ public class BinaryPath extends Path {
     		}
     	}
     	ViewElement target = containCheckEnd.getTarget();
-    	Point p0 = (Point)points.elementAt(count - 1);
-    	Point p1 = (Point)points.elementAt(count - 2);
+    	Point p0 = points.elementAt(count - 1);
+    	Point p1 = points.elementAt(count - 2);
     	
       	if (target.isMainpartContains(p1) &&
       			((owner_ == null) ||
@@ -1052,7 +1052,7 @@ public class BinaryPath extends Path {
 	    			p0 = p1;
 	    		}
 	    		--count;
-	    		p1 = (Point)points.elementAt(count - 2);
+	    		p1 = points.elementAt(count - 2);
 	    	} while (target.isMainpartContains(p1) && (count > 2));
 	    p0 = end2.changeLocation(p0, p1);
       	} else if ((owner_ != null) && (owner_.getRelationStyle() == 1)) {
@@ -1166,7 +1166,6 @@ public class BinaryPath extends Path {
   		// and end unless in add mode.
   		Polygon tmppolygon = null;
   		if (addMode_) {
-  			Point lastpnt = points.get(points.size() - 1);
   			Vector<Point> subpoints = new Vector<Point>(points);
   			subpoints.removeElementAt(0);
   			subpoints.removeElementAt(subpoints.size() - 1);
@@ -1460,7 +1459,6 @@ public class BinaryPath extends Path {
   	Point ep = makeDrawEndPoint();
   	Point origsp = points.get(0);
 		Point origep = points.get(points.size() - 1);
-		Polygon spolygon = null;
 		// Three points give a quadratic curve with the middle point as control. Four give a cubic
 		// with both middle points as controls. Straight pieces join both to the stored ends.
 		if (points.size() == 3) {
@@ -1493,7 +1491,6 @@ public class BinaryPath extends Path {
   	} else {
   		resultpath.moveTo(origsp.x, origsp.y);
   		if (addMode_) {
-  			Point lastpnt = points.get(points.size() - 1);
   			Vector<Point> subpoints = new Vector<Point>(points);
   			subpoints.removeElementAt(0);
   			subpoints.removeElementAt(subpoints.size() - 1);

@@ -1,6 +1,5 @@
 package jp.co.normedex.cardion.spec.model;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -38,11 +37,11 @@ public class BranchSymbol extends PseudostateSymbol {
 		// skipped while the symbol has no diagram.
 		protected void initializeSymbol(PDiagramEdit edit) {
 			BranchSymbol symbol = (BranchSymbol) getSymbol();
-			VersionedDiagram diag = (VersionedDiagram)symbol.getVersionedDiagram();
+			VersionedDiagram diag = symbol.getVersionedDiagram();
 			if(diag!=null){
-				symbol.setBackgroundColorImpl((Color)diag.getBackgroundColorTable().get( "branchSymbol"));
-				symbol.setForegroundColorImpl((Color)diag.getForegroundColorTable().get( "branchSymbol"));
-				symbol.setLineThicknessImpl((Integer)diag.getLineThicknessTable().get( "branchSymbol"));	
+				symbol.setBackgroundColorImpl(diag.getBackgroundColorTable().get( "branchSymbol"));
+				symbol.setForegroundColorImpl(diag.getForegroundColorTable().get( "branchSymbol"));
+				symbol.setLineThicknessImpl(diag.getLineThicknessTable().get( "branchSymbol"));	
 			}
 		}
     	

@@ -197,7 +197,6 @@ public class DiagramEditManager
 		 */
 		boolean isEditing()
 		{
-			UndoableEdit undoedit = editToBeUndone();
 			// Compares by identity. A new edit, an undo or a redo past the save point, or
 			// discarding edits after a non-empty save all count as editing.
 			if (this.savePoint != editToBeUndone()) {

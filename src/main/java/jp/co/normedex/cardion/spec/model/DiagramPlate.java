@@ -4,8 +4,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 
 import javax.swing.undo.AbstractUndoableEdit;
-import javax.swing.undo.CannotRedoException;
-import javax.swing.undo.CannotUndoException;
 
 /**
  * ダイアグラム上に配置可能なテキストのベースクラスです。

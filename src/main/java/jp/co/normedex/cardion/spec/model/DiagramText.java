@@ -6,7 +6,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 
 import javax.swing.text.Document;
@@ -346,7 +345,6 @@ public abstract class DiagramText {
 		int dx = 0;
 		int dy = 0;
 
-		AffineTransform bktrans = null;
 		g.translate(dx, dy);
 
 		if (prefSize.height > maxHeight) {

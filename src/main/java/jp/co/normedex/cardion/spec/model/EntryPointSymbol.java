@@ -1,6 +1,5 @@
 package jp.co.normedex.cardion.spec.model;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -38,13 +37,13 @@ public class EntryPointSymbol extends PseudostatePointSymbol {
 				VersionedDiagram diag = symbol.getVersionedDiagram();
 				if (diag != null) {
 					symbol.setForegroundColorImpl(
-						(Color) diag.getForegroundColorTable().get(
+						diag.getForegroundColorTable().get(
 							"entryPointSymbol"));
 					symbol.setBackgroundColorImpl(
-						(Color) diag.getBackgroundColorTable().get(
+						diag.getBackgroundColorTable().get(
 							"entryPointSymbol"));
 					symbol.setLineThicknessImpl(
-						(Integer) diag.getLineThicknessTable().get(
+						diag.getLineThicknessTable().get(
 							"entryPointSymbol"));
 				}
 			}
@@ -319,15 +318,6 @@ public class EntryPointSymbol extends PseudostatePointSymbol {
 	 */
 	public boolean onSymbolBorderForMakeRelationship(Point targetLocation)
 	{
-		Rectangle bounds = this.getBounds();
-		Rectangle boundsTunes = new Rectangle(
-			bounds.x, bounds.y,
-			4,4);
-		Point center = new Point(
-			bounds.x + bounds.width / 2,
-			bounds.y + bounds.height / 2);
-		Dimension size = bounds.getSize();
-
 		return false;
 	}
 }

@@ -1,6 +1,5 @@
 package jp.co.normedex.cardion.spec.model;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -41,13 +40,13 @@ public class ExitPointSymbol extends PseudostatePointSymbol {
 				VersionedDiagram diag = symbol.getVersionedDiagram();
 				if (diag != null) {
 					symbol.setForegroundColorImpl(
-						(Color) diag.getForegroundColorTable().get(
+						diag.getForegroundColorTable().get(
 							"exitPointSymbol"));
 					symbol.setBackgroundColorImpl(
-						(Color) diag.getBackgroundColorTable().get(
+						diag.getBackgroundColorTable().get(
 							"exitPointSymbol"));
 					symbol.setLineThicknessImpl(
-						(Integer) diag.getLineThicknessTable().get(
+						diag.getLineThicknessTable().get(
 							"exitPointSymbol"));
 				}
 			}
@@ -416,9 +415,6 @@ public class ExitPointSymbol extends PseudostatePointSymbol {
 	public boolean onSymbolBorderForMakeRelationship(Point targetLocation)
 	{
 		Rectangle bounds = this.getBounds();
-		Rectangle boundsTunes = new Rectangle(
-			bounds.x, bounds.y,
-			4,4);
 		// The centre is taken from the bounds. A point inside the circle but away from the outline
 		// returns false.
 		Point center = new Point(

@@ -29,13 +29,13 @@ public class FinalStateSymbol extends PseudostateSymbol {
 				VersionedDiagram diag = symbol.getVersionedDiagram();
 				if (diag != null) {
 					symbol.setBackgroundColorImpl(
-						(Color) diag.getBackgroundColorTable().get(
+						diag.getBackgroundColorTable().get(
 							"finalStateSymbol"));
 					symbol.setForegroundColorImpl(
-						(Color) diag.getForegroundColorTable().get(
+						diag.getForegroundColorTable().get(
 							"finalStateSymbol"));
 					symbol.setLineThicknessImpl(
-						(Integer) diag.getLineThicknessTable().get(
+						diag.getLineThicknessTable().get(
 							"finalStateSymbol"));
 				}
 			}
@@ -169,9 +169,6 @@ public class FinalStateSymbol extends PseudostateSymbol {
 	public boolean onSymbolBorderForMakeRelationship(Point targetLocation)
 	{
 		Rectangle bounds = this.getBounds();
-		Rectangle boundsTunes = new Rectangle(
-			bounds.x, bounds.y,
-			4,4);
 		Point center = new Point(
 			bounds.x + bounds.width / 2,
 			bounds.y + bounds.height / 2);

@@ -87,9 +87,9 @@ public class HistorySymbol extends PseudostateSymbol {
 				HistorySymbol symbol = (HistorySymbol) getSymbol();
 				VersionedDiagram diag = symbol.getVersionedDiagram();
 				if (diag != null) {
-					symbol.setBackgroundColorImpl((Color) diag.getBackgroundColorTable().get("historySymbol"));
-					symbol.setForegroundColorImpl((Color) diag.getForegroundColorTable().get("historySymbol"));
-					symbol.setLineThicknessImpl((Integer) diag.getLineThicknessTable().get("historySymbol"));
+					symbol.setBackgroundColorImpl(diag.getBackgroundColorTable().get("historySymbol"));
+					symbol.setForegroundColorImpl(diag.getForegroundColorTable().get("historySymbol"));
+					symbol.setLineThicknessImpl(diag.getLineThicknessTable().get("historySymbol"));
 				}
 			}
 		};

@@ -1,6 +1,5 @@
 package jp.co.normedex.cardion.spec.model;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -27,8 +26,8 @@ public class InitialStateSymbol extends PseudostateSymbol {
 				InitialStateSymbol symbol = (InitialStateSymbol) getSymbol();
 				VersionedDiagram diag = symbol.getVersionedDiagram();
 				if (diag != null) {
-					symbol.setForegroundColorImpl((Color) diag.getForegroundColorTable().get("initialStateSymbol"));
-					symbol.setLineThicknessImpl((Integer) diag.getLineThicknessTable().get("initialStateSymbol"));
+					symbol.setForegroundColorImpl(diag.getForegroundColorTable().get("initialStateSymbol"));
+					symbol.setLineThicknessImpl(diag.getLineThicknessTable().get("initialStateSymbol"));
 				}
 			}
 

@@ -1,6 +1,5 @@
 package jp.co.normedex.cardion.spec.model;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -30,8 +29,8 @@ public class JunctionSymbol extends PseudostateSymbol {
 				JunctionSymbol symbol = (JunctionSymbol) getSymbol();
 				VersionedDiagram diag = symbol.getVersionedDiagram();
 				if (diag != null) {
-					symbol.setForegroundColorImpl((Color) diag.getForegroundColorTable().get("junctionSymbol"));
-					symbol.setLineThicknessImpl((Integer) diag.getLineThicknessTable().get("junctionSymbol"));
+					symbol.setForegroundColorImpl(diag.getForegroundColorTable().get("junctionSymbol"));
+					symbol.setLineThicknessImpl(diag.getLineThicknessTable().get("junctionSymbol"));
 				}
 			}
 		};

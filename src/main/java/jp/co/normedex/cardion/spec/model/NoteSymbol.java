@@ -1,7 +1,6 @@
 package jp.co.normedex.cardion.spec.model;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -45,9 +44,9 @@ public class NoteSymbol extends SymbolElement
 				note.text = new Text(note);
 				VersionedDiagram diag = note.getVersionedDiagram();
 				if (diag != null) {
-					note.setBackgroundColorImpl((Color)diag.getBackgroundColorTable().get("note"));
-					note.setForegroundColorImpl((Color)diag.getForegroundColorTable().get("note"));
-					note.setLineThicknessImpl((Integer)diag.getLineThicknessTable().get("note"));
+					note.setBackgroundColorImpl(diag.getBackgroundColorTable().get("note"));
+					note.setForegroundColorImpl(diag.getForegroundColorTable().get("note"));
+					note.setLineThicknessImpl(diag.getLineThicknessTable().get("note"));
 				}
 			}
 		};

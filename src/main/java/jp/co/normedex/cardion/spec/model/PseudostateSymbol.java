@@ -117,7 +117,6 @@ public abstract class PseudostateSymbol extends StateVertexSymbol
 				g.setFont(getFont());
 
 				// 最大領域に収まる行数だけ描画する
-				Dimension size = getSize();
 				FontMetrics metrics = g.getFontMetrics();
 				Dimension maxSize = getMaxSize();
 				int maxWidth = maxSize.width - getMarginWidth() * 2;

@@ -352,7 +352,7 @@ public abstract class RelationshipElement extends ViewElement {
           resource.getName("editRelationshipPath", getElementName()), this);
       // Changes are made on a deep copy, so replacePath can snapshot the current path for undo
       // before swapping it.
-      BinaryPath newpath = (BinaryPath) getPath().clone(true);
+      BinaryPath newpath = getPath().clone(true);
       // Points 0 and 1 move together, which shifts the first segment.
       newpath.movePoint(0, stpoint);
       newpath.movePoint(1, endpoint);
@@ -381,7 +381,7 @@ public abstract class RelationshipElement extends ViewElement {
       diagram.writeLock();
       PDiagramEdit edit = new PDiagramEdit(diagram, 2,
           resource.getName("editRelationshipPath", getElementName()), this);
-      BinaryPath newpath = (BinaryPath) getPath().clone(true);
+      BinaryPath newpath = getPath().clone(true);
       newpath.movePoint(keyindex, stpoint);
       newpath.movePoint(keyindex + 1, endpoint);
       newpath.validate();
@@ -412,7 +412,7 @@ public abstract class RelationshipElement extends ViewElement {
       diagram.writeLock();
       PDiagramEdit edit = new PDiagramEdit(diagram, 2,
           resource.getName("editRelationshipPath", getElementName()), this);
-      BinaryPath newpath = (BinaryPath) getPath().clone(true);
+      BinaryPath newpath = getPath().clone(true);
       // The three points keyindex−1, keyindex and keyindex+1 must all exist, so keyindex must be
       // at least 1 and at most count−2.
       newpath.movePoint(keyindex - 1, stpoint);
@@ -440,7 +440,7 @@ public abstract class RelationshipElement extends ViewElement {
     if (edit == null) {
       movePoint(index, location);
     } else {
-      BinaryPath path = (BinaryPath) getPath().clone(true);
+      BinaryPath path = getPath().clone(true);
       path.movePoint(index, location);
       path.validate();
       replacePath(path, edit);
@@ -461,7 +461,7 @@ public abstract class RelationshipElement extends ViewElement {
       diagram.writeLock();
       PDiagramEdit edit = new PDiagramEdit(diagram, 2,
           resource.getName("editRelationshipPath", getElementName()), this);
-      BinaryPath path = (BinaryPath) getPath().clone(true);
+      BinaryPath path = getPath().clone(true);
       path.movePoint(index, location);
       path.validate();
       replacePath(path, edit);
@@ -483,7 +483,7 @@ public abstract class RelationshipElement extends ViewElement {
       diagram.writeLock();
       PDiagramEdit edit = new PDiagramEdit(diagram, 2,
           resource.getName("editRelationshipPath", getElementName()), this);
-      BinaryPath path = (BinaryPath) getPath().clone(true);
+      BinaryPath path = getPath().clone(true);
       path.insertPoint(index, location);
       path.validate();
       replacePath(path, edit);
@@ -512,7 +512,7 @@ public abstract class RelationshipElement extends ViewElement {
     if (pathPointCount < 2) {
       return;
     }
-    BinaryPath path = (BinaryPath)getPath().clone(true);
+    BinaryPath path = getPath().clone(true);
     // Removing from index count−2 down to 1 keeps the indices of the points still to be removed
     // valid. Only the first and last points remain. Example: with 5 points, indices 3, 2 and 1 are
     // removed.
@@ -707,7 +707,7 @@ public abstract class RelationshipElement extends ViewElement {
     Rectangle oldBounds = getBounds();
 
     BinaryPath path = getPath();
-    BinaryPath oldPath = (BinaryPath) path.clone(true);
+    BinaryPath oldPath = path.clone(true);
     path.connectedElementReshaped(target);
     remakePath(path);
     path.validate();
@@ -838,7 +838,7 @@ public abstract class RelationshipElement extends ViewElement {
    * @param edit 編集記録。
    */
   public void replacePathSegments(Point[] points, PDiagramEdit edit) {
-    BinaryPath newPath = (BinaryPath) getPath().clone(true);
+    BinaryPath newPath = getPath().clone(true);
     newPath.replaceSegments(points);
     // Without an edit, the path is set directly, with no reshape notification and no undo step.
     if (edit == null) {
@@ -888,7 +888,7 @@ public abstract class RelationshipElement extends ViewElement {
     // Bounds and a snapshot are taken before setPath so that undo and the repaint region cover the
     // old shape. Reshape listeners run before the undo step is recorded.
     Rectangle oldBounds = getBounds();
-    BinaryPath oldPath = (BinaryPath) getPath().clone(true);
+    BinaryPath oldPath = getPath().clone(true);
     setPath(newPath);
     notifyReshaped(edit);
     addPathReplaceEvent(oldPath, oldBounds, edit);
@@ -916,16 +916,16 @@ public abstract class RelationshipElement extends ViewElement {
 
     // The new path is snapshotted, and undo and redo install fresh clones. This way the live path
     // never becomes the stored snapshot, and repeated undo and redo start from the same points.
-    final BinaryPath newPath = (BinaryPath) getPath().clone(true);
+    final BinaryPath newPath = getPath().clone(true);
 
     AbstractUndoableEdit undo = new AbstractUndoableEdit() {
       public void undo() throws CannotUndoException {
         super.undo();
-        setPath( (BinaryPath) oldPath.clone(true));
+        setPath( oldPath.clone(true));
       }
       public void redo() throws CannotRedoException {
         super.redo();
-        setPath( (BinaryPath) newPath.clone(true));
+        setPath( newPath.clone(true));
       }
     };
 

@@ -38,10 +38,10 @@ public class RelationshipFactory {
 		if (diagram != null) {
 			this.relationship.setForegroundColorImpl(Color.black);
 			this.relationship.setLineThicknessImpl(
-				(Integer)diagram.getLineThicknessTable().get(this.relationship.getElementKeyName()));
+				diagram.getLineThicknessTable().get(this.relationship.getElementKeyName()));
 			relationship2_.setForegroundColorImpl(Color.black);
 			relationship2_.setLineThicknessImpl(
-				(Integer)diagram.getLineThicknessTable().get(relationship2_.getElementKeyName()));
+				diagram.getLineThicknessTable().get(relationship2_.getElementKeyName()));
 		}
 	}
 

@@ -119,7 +119,7 @@ public class SimpleElementContainer extends ElementContainerSupport
 	}
 
 	public ViewElement elementAt(int index) {
-		return (ViewElement) elementList.elementAt(index);
+		return elementList.elementAt(index);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class SimpleElementContainer extends ElementContainerSupport
 
 	public static synchronized void replaceReferences(Enumeration<ViewElement> enumeration, Hashtable referenceTable){
 		while (enumeration.hasMoreElements()){
-			ViewElement element  =(ViewElement)enumeration.nextElement();
+			ViewElement element  =enumeration.nextElement();
 			element.replaceReferences(referenceTable);
 		}
 	}
@@ -311,7 +311,7 @@ public class SimpleElementContainer extends ElementContainerSupport
 	public void addSubelements(ViewElementList elements, PDiagramEdit edit) {
 		Enumeration<ViewElement> e = elements.elements();
 		while(e.hasMoreElements()){
-			ViewElement element = (ViewElement)e.nextElement();
+			ViewElement element = e.nextElement();
 			addSubelement(element, edit);
 		}
 	}
@@ -344,7 +344,7 @@ public class SimpleElementContainer extends ElementContainerSupport
 	public void removeSubelements(ViewElementList elements, PDiagramEdit edit) {
 		Enumeration<ViewElement> e = elements.elements();
 		while(e.hasMoreElements()){
-			ViewElement element = (ViewElement)e.nextElement();
+			ViewElement element = e.nextElement();
 			removeSubelement(element, edit);
 		}
 	}
@@ -354,13 +354,13 @@ public class SimpleElementContainer extends ElementContainerSupport
 	public void translateElements(int x, int y, PDiagramEdit edit) {
 		Enumeration<ViewElement> e = elements();
 		while (e.hasMoreElements()){
-			ViewElement element = (ViewElement) e.nextElement();
+			ViewElement element = e.nextElement();
 			if (element instanceof RelationshipElement)
 				element.translate(x, y, edit);
 		}
 		e = elements();
 		while (e.hasMoreElements()){
-			ViewElement element = (ViewElement) e.nextElement();
+			ViewElement element = e.nextElement();
 			if (!(element instanceof RelationshipElement))
 				element.translate(x, y, edit);
 		}

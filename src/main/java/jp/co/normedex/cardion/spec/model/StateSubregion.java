@@ -507,7 +507,6 @@ public class StateSubregion implements ElementContainer  {
 			index = subregions.indexOf(sr);
 			subregions.removeElement(sr);
 		}
-		final int insertIndex = index;
 		// Inserting subregion2 before subregion1 at the same index leaves subregion1 first. The
 		// new line at that index then lies between them, and the old line there shifts to index+1,
 		// keeping line i between subregions i and i+1.
@@ -599,7 +598,7 @@ public class StateSubregion implements ElementContainer  {
 	}
 	private synchronized int getAndLineIndex0(Point location) {
 		for (int i = 0; i < andLines.size(); i++) {
-			AndLine andLine = (AndLine)andLines.elementAt(i);
+			AndLine andLine = andLines.elementAt(i);
 			if (andLine.contains(location)) {
 				return i;
 			}
@@ -640,8 +639,8 @@ public class StateSubregion implements ElementContainer  {
 	}
 	private synchronized boolean isDividedRightAndLeft() {
 		if (isConcurrent()) {
-			StateSubregion sr1 = (StateSubregion)subregions.elementAt(0);
-			StateSubregion sr2 = (StateSubregion)subregions.elementAt(1);
+			StateSubregion sr1 = subregions.elementAt(0);
+			StateSubregion sr2 = subregions.elementAt(1);
 			// Equal tops of the first two subregions mean they sit side by side, so the and-lines
 			// are vertical.
 			return sr1.location.y == sr2.location.y;
@@ -701,9 +700,9 @@ public class StateSubregion implements ElementContainer  {
 		// Callers reach this through getAndLineOwner, so the index is valid and both neighbours
 		// exist.
 		int index = getAndLineIndex0(pressLocation);
-		StateSubregion sr1 = (StateSubregion)subregions.elementAt(index);
-		StateSubregion sr2 = (StateSubregion)subregions.elementAt(index + 1);
-		AndLine targetAndLine = (AndLine)andLines.elementAt(index);
+		StateSubregion sr1 = subregions.elementAt(index);
+		StateSubregion sr2 = subregions.elementAt(index + 1);
+		AndLine targetAndLine = andLines.elementAt(index);
 		Point adjustedLocation = new Point(location);
 		if (isDividedRightAndLeft()) {
 			adjustedLocation.y = targetAndLine.p1.y;
@@ -759,9 +758,9 @@ public class StateSubregion implements ElementContainer  {
 
 	private synchronized void translateAndLine0(Point location, int x, int y, PDiagramEdit edit) {
 		int index = getAndLineIndex0(location);
-		StateSubregion sr1 = (StateSubregion)subregions.elementAt(index);
-		StateSubregion sr2 = (StateSubregion)subregions.elementAt(index + 1);
-		AndLine andLine = (AndLine)andLines.elementAt(index);
+		StateSubregion sr1 = subregions.elementAt(index);
+		StateSubregion sr2 = subregions.elementAt(index + 1);
+		AndLine andLine = andLines.elementAt(index);
 		andLine.translate(x, y, x, y, edit);
 		// sr1 grows on its far side while sr2's near edge moves by the same amount. Example: x=10
 		// gives sr1 width +10, and sr2 x +10 with width -10.
@@ -784,14 +783,14 @@ public class StateSubregion implements ElementContainer  {
 		}
 		else {
 			int index = owner.getAndLineIndex0(location);
-			StateSubregion sr1 = (StateSubregion)owner.subregions.elementAt(index);
-			StateSubregion sr2 = (StateSubregion)owner.subregions.elementAt(index + 1);
+			StateSubregion sr1 = owner.subregions.elementAt(index);
+			StateSubregion sr2 = owner.subregions.elementAt(index + 1);
 			// A line can be removed only when neither neighbour is itself divided, because a merge
 			// keeps sr1's contents only.
 			if (sr1.isConcurrent() || sr2.isConcurrent()) {
 				return null;
 			}
-			AndLine andLine = (AndLine)owner.andLines.elementAt(index);
+			AndLine andLine = owner.andLines.elementAt(index);
 			return andLine.getPoints();
 		}
 	}
@@ -811,8 +810,8 @@ public class StateSubregion implements ElementContainer  {
 		Vector oldSubregions = (Vector)subregions.clone();
 		Vector oldAndLines = (Vector)andLines.clone();
 		int index = getAndLineIndex0(location);
-		StateSubregion sr1 = (StateSubregion)subregions.elementAt(index);
-		StateSubregion sr2 = (StateSubregion)subregions.elementAt(index + 1);
+		StateSubregion sr1 = subregions.elementAt(index);
+		StateSubregion sr2 = subregions.elementAt(index + 1);
 		Rectangle bounds = sr1.getBounds();
 		final Rectangle oldSR1Bounds = new Rectangle(bounds);
 		bounds.add(sr2.getBounds());
@@ -854,7 +853,7 @@ public class StateSubregion implements ElementContainer  {
 				// For the right side the first vertical line is taken, otherwise the last. Nested
 				// regions can replace it with a line further in that direction.
 				int index = righthand ? 0 : andLines.size() - 1;
-				result = (AndLine)andLines.elementAt(index);
+				result = andLines.elementAt(index);
 			}
 			Enumeration enumeration = subregions.elements();
 			while (enumeration.hasMoreElements()) {
@@ -876,7 +875,7 @@ public class StateSubregion implements ElementContainer  {
 		if (isConcurrent()) {
 			if (! isDividedRightAndLeft()) {
 				int index = lower ? 0 : andLines.size() - 1;
-				result = (AndLine)andLines.elementAt(index);
+				result = andLines.elementAt(index);
 			}
 			Enumeration enumeration = subregions.elements();
 			while (enumeration.hasMoreElements()) {

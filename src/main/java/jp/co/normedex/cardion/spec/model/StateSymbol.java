@@ -1,7 +1,6 @@
 package jp.co.normedex.cardion.spec.model;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -173,8 +172,8 @@ public class StateSymbol extends StateVertexSymbol implements ElementContainer, 
 
         if (!innerTransitions.isEmpty()) {
             int lineHeight = FontUtility.getHeight(innerTransitions.getFont());
-            ArrayList<String> lines = ((InnerTransitions) innerTransitions).divideStringToLines(
-                ((InnerTransitions) innerTransitions).getDrawString());
+            ArrayList<String> lines = innerTransitions.divideStringToLines(
+                innerTransitions.getDrawString());
 
             // Inner transitions reserve height in steps. One line reserves 1 line, 2 to 4 lines
             // reserve 2, and 5 or more are capped at 5, plus 8 px. With a 15 px line and 3 lines,
@@ -700,7 +699,7 @@ public class StateSymbol extends StateVertexSymbol implements ElementContainer, 
         @Override
         public Point getLocation() {
             Point location = getSymbol().getLocation();
-            Point offset = ((StateSymbol) getSymbol()).getNameOffset();
+            Point offset = getSymbol().getNameOffset();
 
             return new Point(location.x + offset.x, location.y + offset.y);
         }
@@ -764,7 +763,7 @@ public class StateSymbol extends StateVertexSymbol implements ElementContainer, 
         @Override
         public Point getLocation() {
             Point location = getSymbol().getLocation();
-            Point offset = ((StateSymbol) getSymbol()).getInnerTransitionsOffset();
+            Point offset = getSymbol().getInnerTransitionsOffset();
 
             return new Point(location.x + offset.x, location.y + offset.y);
         }
@@ -885,9 +884,9 @@ public class StateSymbol extends StateVertexSymbol implements ElementContainer, 
             VersionedDiagram diagram = symbol.getVersionedDiagram();
             // Initial colours and line thickness come from the diagram tables under the key
             // "stateSymbol".
-            symbol.setBackgroundColorImpl((Color) diagram.getBackgroundColorTable().get("stateSymbol"));
-            symbol.setForegroundColorImpl((Color) diagram.getForegroundColorTable().get("stateSymbol"));
-            symbol.setLineThicknessImpl((Integer) diagram.getLineThicknessTable().get("stateSymbol"));
+            symbol.setBackgroundColorImpl(diagram.getBackgroundColorTable().get("stateSymbol"));
+            symbol.setForegroundColorImpl(diagram.getForegroundColorTable().get("stateSymbol"));
+            symbol.setLineThicknessImpl(diagram.getLineThicknessTable().get("stateSymbol"));
         }
     }
 

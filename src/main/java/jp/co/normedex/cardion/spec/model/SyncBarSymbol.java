@@ -1,6 +1,5 @@
 package jp.co.normedex.cardion.spec.model;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -39,10 +38,10 @@ public class SyncBarSymbol extends PseudostateSymbol implements
 		    VersionedDiagram diag = symbol.getVersionedDiagram();
 		    if(diag != null) {
 			symbol.setForegroundColorImpl(
-					  (Color)diag.getForegroundColorTable()
+					  diag.getForegroundColorTable()
 					  .get("syncBarSymbol"));
 			symbol.setLineThicknessImpl(
-					(Integer)diag.getLineThicknessTable()
+					diag.getLineThicknessTable()
 					.get("syncBarSymbol"));
 		    }
 		}
@@ -93,7 +92,6 @@ public class SyncBarSymbol extends PseudostateSymbol implements
      */
     protected synchronized void drawSymbol(final Graphics g_in,
 					   DrawingOption option) {
-	Dimension size = getSize();
 	if(getForegroundColor() == null) {
 	    g_in.setColor(Resource.getInstance()
 			  .getForegroundColor("syncBarSymbol"));

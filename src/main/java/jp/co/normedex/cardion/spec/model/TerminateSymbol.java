@@ -1,6 +1,5 @@
 package jp.co.normedex.cardion.spec.model;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -23,10 +22,10 @@ public class TerminateSymbol extends PseudostateSymbol {
 		    VersionedDiagram diag = symbol.getVersionedDiagram();
 		    if(diag != null) {
 			symbol.setForegroundColorImpl(
-					  (Color)diag.getForegroundColorTable()
+					  diag.getForegroundColorTable()
 					  .get("terminateSymbol"));
 			symbol.setLineThicknessImpl(
-					(Integer)diag.getLineThicknessTable()
+					diag.getLineThicknessTable()
 					.get("terminateSymbol"));
 		    }
 		}

@@ -102,11 +102,11 @@ public class Transition extends RelationshipElement implements DiagramTextOwner,
     }
 
     private synchronized void changeTargetState(StateVertexSymbol newTargetState) {
-        targetState = (StateVertexSymbol) newTargetState;
+        targetState = newTargetState;
     }
 
     private synchronized void changeSourceState(StateVertexSymbol newSourceState) {
-        sourceState = (StateVertexSymbol) newSourceState;
+        sourceState = newSourceState;
     }
 
     /**

@@ -213,7 +213,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 	}
 
 	public Dimension getMinimumSheetSize() {
-		Dimension size = (Dimension) getResource().getMinimumSize("sheet");
+		Dimension size = getResource().getMinimumSize("sheet");
 		Rectangle bounds = content.getBounds();
 		if (bounds != null) {
 			Dimension maxSize = getMaximumSheetSize();
@@ -226,7 +226,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 	}
 
 	public Dimension getMaximumSheetSize() {
-		return (Dimension) getResource().getMaximumSize("sheet");
+		return getResource().getMaximumSize("sheet");
 	}
 
 	public synchronized Dimension getGridSize() {
@@ -238,7 +238,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 	}
 
 	public Dimension getMaximumGridSize() {
-		return (Dimension) getResource().getMaximumSize("grid");
+		return getResource().getMaximumSize("grid");
 	}
 
 	/**
@@ -902,7 +902,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 	public Color getSymbolBackgroundColor(String symbolkey) {
 		// Unknown keys, and a missing table, fall back to black.
 		if (backgroundColorTable_ == null) return Color.black;
-		Color findcol = (Color) backgroundColorTable_.get(symbolkey);
+		Color findcol = backgroundColorTable_.get(symbolkey);
 		if (findcol == null) {
 			//ﾃｰﾌﾞﾙに無い場合は黒
 			findcol = Color.black;
@@ -913,7 +913,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 	/**前景色設定値*/
 	public Color getForegroundColor(String viewElementKey) {
 		if (foregroundColorTable_ == null) return Color.black;
-		Color findcol = (Color) foregroundColorTable_.get(viewElementKey);
+		Color findcol = foregroundColorTable_.get(viewElementKey);
 		if (findcol == null) {
 			//ﾃｰﾌﾞﾙに無い場合は黒
 			findcol = Color.black;
@@ -925,7 +925,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 	public Integer getLineThickness(String viewElementKey) {
 		// Unknown keys, and a missing table, fall back to a thickness of 1.
 		if (lineThicknessTable_ == null) return new Integer(1);
-		Integer findthick = (Integer) lineThicknessTable_.get(viewElementKey);
+		Integer findthick = lineThicknessTable_.get(viewElementKey);
 		if (findthick == null) {
 			//ﾃｰﾌﾞﾙに無い場合は1
 			findthick = new Integer(1);
@@ -959,7 +959,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 		} else {
 			Enumeration<String> keys = base.keys();
 			while (keys.hasMoreElements()) {
-				String nowkey = (String) keys.nextElement();
+				String nowkey = keys.nextElement();
 				Color nowcol = base.get(nowkey);
 				// Each color is rebuilt from red, green and blue only, so the stored copy is fully
 				// opaque whatever alpha base had.
@@ -977,7 +977,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 		} else {
 			Enumeration<String> keys = base.keys();
 			while (keys.hasMoreElements()) {
-				String nowkey = (String) keys.nextElement();
+				String nowkey = keys.nextElement();
 				Color nowcol = base.get(nowkey);
 				foregroundColorTable_.put(nowkey, new Color(nowcol.getRed(), nowcol.getGreen(), nowcol.getBlue()));
 			}
@@ -993,7 +993,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 		} else {
 			Enumeration<String> keys = base.keys();
 			while (keys.hasMoreElements()) {
-				String nowkey = (String) keys.nextElement();
+				String nowkey = keys.nextElement();
 				Integer nowthickness = base.get(nowkey);
 				// Integer values are immutable, so sharing them with base is equivalent to
 				// copying.

@@ -353,13 +353,13 @@ public abstract class ViewElement implements Cloneable {
 	 */
 	public synchronized void changeContainer(ElementContainer newContainer, PDiagramEdit edit) {
 		if( getContainer() != null ) {
-			ElementContainer c = (ElementContainer)getContainer();
+			ElementContainer c = getContainer();
 			ElementContainer.Contents cc =  c.getContent();
 			cc.removeSubelement(this, edit);
 		}
 		setContainer(newContainer, edit);
 		if( getContainer() != null ) {
-			ElementContainer c = (ElementContainer)getContainer();
+			ElementContainer c = getContainer();
 			ElementContainer.Contents cc =  c.getContent();
 			cc.addSubelement(this,edit);
 		}
@@ -438,10 +438,10 @@ public abstract class ViewElement implements Cloneable {
 	}
 	
 	public void removeFromDiagram(PDiagramEdit edit) {
-		ElementContainer cc = (ElementContainer)getContainer();
+		ElementContainer cc = getContainer();
 		// When the content reports nothing removed, no removal is recorded and no relationship is
 		// notified.
-		if( !((ElementContainer.Contents)cc.getContent()).removeSubelement(this, edit) ) return;
+		if( !cc.getContent().removeSubelement(this, edit) ) return;
 		if( edit != null ) edit.addRemovedElement(this);
 		this.removed(edit);
 	}
@@ -461,7 +461,7 @@ public abstract class ViewElement implements Cloneable {
 		vd.writeLock();
 		try {
 			PDiagramEdit edit = new PDiagramEdit(vd, 4,resource.getName("elementRaise",getElementName()), this);
-			if( ((ElementContainer.Contents)getContainer().getContent()).raiseElement(this, edit) )
+			if( getContainer().getContent().raiseElement(this, edit) )
 				vd.update(edit);
 		}
 		finally {vd.writeUnlock();}
@@ -472,7 +472,7 @@ public abstract class ViewElement implements Cloneable {
 	    vd.writeLock();
 		try {
 			PDiagramEdit edit = new PDiagramEdit(vd, 4,resource.getName("elementLower",getElementName()), this);
-			if( ((ElementContainer.Contents)getContainer().getContent()).lowerElement(this, edit) )
+			if( getContainer().getContent().lowerElement(this, edit) )
 				vd.update(edit);
 		}
 		finally {vd.writeUnlock();}
@@ -596,8 +596,8 @@ public abstract class ViewElement implements Cloneable {
     	Color oldcolor = null;
 		Color newcolor = null;
     	if((oldBkColors  != null) && (newBkColors  != null)) {
-    		oldcolor = (Color)oldBkColors.get(getElementKeyName());
-    		newcolor = (Color)newBkColors.get(getElementKeyName());
+    		oldcolor = oldBkColors.get(getElementKeyName());
+    		newcolor = newBkColors.get(getElementKeyName());
     		if((getBackgroundColor() != null) && (newcolor != null)) {
     			// With changeall, every element with an entry for its key name is recolored.
     			// Otherwise only those whose current color equals the old color for that key are
@@ -608,8 +608,8 @@ public abstract class ViewElement implements Cloneable {
     		}
     	}
     	if((oldFgColors  != null) && (newFgColors  != null)) {
-     		oldcolor = (Color)oldFgColors.get(getElementKeyName());
-     		newcolor = (Color)newFgColors.get(getElementKeyName());
+     		oldcolor = oldFgColors.get(getElementKeyName());
+     		newcolor = newFgColors.get(getElementKeyName());
       		if((getForegroundColor() != null) && (newcolor != null)) {
       			if (changeall || (getForegroundColor().equals(oldcolor) && (newcolor != null))) {
        		        setForegroundColorImpl(newcolor);
@@ -618,7 +618,7 @@ public abstract class ViewElement implements Cloneable {
     	}
 		// Containers pass the same tables down so nested elements are recolored too.
 		if (this instanceof ElementContainer) {
-			((ElementContainer.Contents)(((ElementContainer)this).getContent())).changeElementColor(oldBkColors, newBkColors, oldFgColors, newFgColors, changeall);
+			((ElementContainer)this).getContent().changeElementColor(oldBkColors, newBkColors, oldFgColors, newFgColors, changeall);
 		}
     }
     

@@ -137,7 +137,7 @@ public class ViewElementList {
 		for(Enumeration e = elements() ; e.hasMoreElements() ; ) {
 			ViewElement element = (ViewElement)e.nextElement();
 			// A null clone is skipped. Each copy gets parent as its container without undo.
-			ViewElement newElement = (ViewElement)element.clone(referenceTable);
+			ViewElement newElement = element.clone(referenceTable);
 			if(newElement != null) {
 				newElement.setContainer(parent, null);
 				newList.add(newElement);
