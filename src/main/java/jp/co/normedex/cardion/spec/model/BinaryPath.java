@@ -233,9 +233,9 @@ public class BinaryPath extends Path {
       pathg.setClip(drawarea);
       
   	}
-  	// Style 1 draws a spline. Any other value, including the default 0, draws straight segments.
+  	// Only the spline style draws a curve. Any other value, including the default, draws straight segments.
   	switch (style) {
-  	case 1: // spline
+  	case VersionedDiagram.RELATION_STYLE_SPLINE: // spline
   		drawSpline(pathg, thickness, forPrint);
   		break;
   	default: // line
@@ -360,7 +360,7 @@ public class BinaryPath extends Path {
   	}
   	Point oldpnt = points.get(index);
   	points.setElementAt(new Point(location), index);
-  	if ((owner_ != null) && (owner_.getRelationStyle() == 1)) {
+  	if ((owner_ != null) && (owner_.getRelationStyle() == VersionedDiagram.RELATION_STYLE_SPLINE)) {
     	int dx = (location.x - oldpnt.x) / 2;
     	int dy = (location.y - oldpnt.y) / 2;
     	if (index > 1) {
@@ -488,8 +488,8 @@ public class BinaryPath extends Path {
   	this.validateEndPoint();
   	this.validateStartPoint();
   	
-  	// Only relation style 2 turns a diagonal into right-angle segments.
-  	if ((owner_ != null) && (owner_.getRelationStyle() == 2)) {
+  	// Only the crank relation style turns a diagonal into right-angle segments.
+  	if ((owner_ != null) && (owner_.getRelationStyle() == VersionedDiagram.RELATION_STYLE_CRANK)) {
     	this.makeCrank();
   	}
   }
@@ -868,15 +868,15 @@ public class BinaryPath extends Path {
   	// This reads the diagram's relation style, while movePoint and validate read the owner's.
   	if ((owner_ != null) &&
   			(owner_.getVersionedDiagram() != null)) {
-  		// Style 1 shifts the control point by the end's offset. The stored Point is changed in
+  		// The spline style shifts the control point by the end's offset. The stored Point is changed in
   		// place before being replaced by a copy.
-  		if (owner_.getVersionedDiagram().getRelationStyle() == 1) {
+  		if (owner_.getVersionedDiagram().getRelationStyle() == VersionedDiagram.RELATION_STYLE_SPLINE) {
     		Point targetpos = points.elementAt(index);
     		targetpos.x += dx;
     		targetpos.y += dy;
     		points.setElementAt(new Point(targetpos), index);
-    	} else if (owner_.getVersionedDiagram().getRelationStyle() == 2) {
-    		// Style 2 keeps segments at right angles and needs a point on each side of index. Only
+    	} else if (owner_.getVersionedDiagram().getRelationStyle() == VersionedDiagram.RELATION_STYLE_CRANK) {
+    		// The crank style keeps segments at right angles and needs a point on each side of index. Only
     		// index 1 and the second-to-last point are adjusted; others are rewritten unchanged.
     		Point prevpos = points.get(index - 1);
     		Point targetpos = points.get(index);
@@ -983,10 +983,10 @@ public class BinaryPath extends Path {
     	
       	// Leading points inside the element's main part are removed, never leaving fewer than two
       	// points. With three points the middle one goes; otherwise the start is dropped and its
-      	// neighbour becomes the start. Relation style 1 skips this and only recomputes the end.
+      	// neighbour becomes the start. The spline relation style skips this and only recomputes the end.
       	if (target.isMainpartContains(p1) &&
       			((owner_ == null) ||
-      					(owner_.getRelationStyle() != 1))
+      					(owner_.getRelationStyle() != VersionedDiagram.RELATION_STYLE_SPLINE))
       			) {
 	    	do {
 	    		if (count == 3) {
@@ -1001,7 +1001,7 @@ public class BinaryPath extends Path {
 	    // The start is moved onto end1's element, aimed at its new neighbour, even when
 	    // containment used end2's element.
 	    p0 = end1.changeLocation(p0, p1);
-      	} else if ((owner_ != null) && (owner_.getRelationStyle() == 1)) {
+      	} else if ((owner_ != null) && (owner_.getRelationStyle() == VersionedDiagram.RELATION_STYLE_SPLINE)) {
 	    p0 = end1.updateLocation(p1);
 	}
 	
@@ -1042,7 +1042,7 @@ public class BinaryPath extends Path {
     	
       	if (target.isMainpartContains(p1) &&
       			((owner_ == null) ||
-      					(owner_.getRelationStyle() != 1))
+      					(owner_.getRelationStyle() != VersionedDiagram.RELATION_STYLE_SPLINE))
       			) {
 	    	do {
 	    		if (count == 3) {
@@ -1055,7 +1055,7 @@ public class BinaryPath extends Path {
 	    		p1 = points.elementAt(count - 2);
 	    	} while (target.isMainpartContains(p1) && (count > 2));
 	    p0 = end2.changeLocation(p0, p1);
-      	} else if ((owner_ != null) && (owner_.getRelationStyle() == 1)) {
+      	} else if ((owner_ != null) && (owner_.getRelationStyle() == VersionedDiagram.RELATION_STYLE_SPLINE)) {
 	    p0 = end2.updateLocation(p1);
 	}
 	
@@ -1083,11 +1083,11 @@ public class BinaryPath extends Path {
    */
   private Polygon makePolygon() {
   	
-  		// A spline polygon is built only for more than two points under diagram relation style 1.
+  		// A spline polygon is built only for more than two points under the diagram's spline relation style.
   		// Otherwise the stored points are used in order.
   		if ((points.size() > 2) && (owner_ != null) && (owner_.getVersionedDiagram() != null)) {
   			switch (owner_.getVersionedDiagram().getRelationStyle()) {
-  			case 1:
+  			case VersionedDiagram.RELATION_STYLE_SPLINE:
   				return makeSpline();
   			default:
   				break;
@@ -1194,10 +1194,10 @@ public class BinaryPath extends Path {
    */
   private boolean onLineImpl(Point location, int eps) {
   	if (owner_ != null) {
-      // Relation style 1 tests against the sampled spline. Other styles test each straight segment
+      // The spline relation style tests against the sampled spline. Other styles test each straight segment
       // with tolerance eps.
       switch (owner_.getVersionedDiagram().getRelationStyle()) {
-  	  case 1:
+  	  case VersionedDiagram.RELATION_STYLE_SPLINE:
   	  	return onSpline(location, eps);
   	  default:
   	  	break;
@@ -1389,10 +1389,10 @@ public class BinaryPath extends Path {
   		dx = normal.getX1() - normal.getX2();
   		dy = normal.getY1() - normal.getY2();
   	}
-  	// For style 1 with a terminator, the step is scaled by the terminator's size and truncated. A
+  	// For the spline style with a terminator, the step is scaled by the terminator's size and truncated. A
   	// step of (1,0) with a 12x8 terminator moves the start 12 pixels in x. Otherwise the step is
   	// rounded and applied once.
-  	if ((terminator1 != null) && (owner_.getRelationStyle() == 1)) {
+  	if ((terminator1 != null) && (owner_.getRelationStyle() == VersionedDiagram.RELATION_STYLE_SPLINE)) {
    		Rectangle termsize = terminator1.getBounds();
 			stpnt.x += (int)(dx * termsize.width);
     	stpnt.y += (int)(dy * termsize.height);
@@ -1422,7 +1422,7 @@ public class BinaryPath extends Path {
   		dx = normal.getX1() - normal.getX2();
   		dy = normal.getY1() - normal.getY2();
   	}
-  	if ((terminator2 != null) && (owner_.getRelationStyle() == 1)) {
+  	if ((terminator2 != null) && (owner_.getRelationStyle() == VersionedDiagram.RELATION_STYLE_SPLINE)) {
   		Rectangle termsize = terminator2.getBounds();
 			endpnt.x += (int)(dx * termsize.width);
     	endpnt.y += (int)(dy * termsize.height);
@@ -1435,7 +1435,7 @@ public class BinaryPath extends Path {
   
   private Point getDrawStartPoint() {
   	Point stpnt = new Point(points.get(0));
-  	if ((terminator1 != null) && (owner_.getRelationStyle() == 1)) {
+  	if ((terminator1 != null) && (owner_.getRelationStyle() == VersionedDiagram.RELATION_STYLE_SPLINE)) {
 	  	return terminator1.getLineTermLocation();
 		}
   	return stpnt;
@@ -1443,7 +1443,7 @@ public class BinaryPath extends Path {
   
   private Point getDrawEndPoint() {
   	Point stpnt = new Point(points.get(points.size() - 1));
-  	if ((terminator2 != null) && (owner_.getRelationStyle() == 1)) {
+  	if ((terminator2 != null) && (owner_.getRelationStyle() == VersionedDiagram.RELATION_STYLE_SPLINE)) {
 	  	return terminator2.getLineTermLocation();
 		}
   	return stpnt;

@@ -410,9 +410,9 @@ public class Dependency
 	
 	public int getRelationStyle()
 	{
-		// Style 1 applies when the element is on no diagram.
+		// The spline style applies when the element is on no diagram.
 		return getVersionedDiagram() != null ?
-			getVersionedDiagram().getRelationStyle() : 1;
+			getVersionedDiagram().getRelationStyle() : VersionedDiagram.RELATION_STYLE_SPLINE;
 	}
 
 	public void setStereotype()
@@ -448,14 +448,14 @@ public class Dependency
 	{
 		// 調整対象style以外は処理しない
 		switch (style) {
-		case 1:
+		case VersionedDiagram.RELATION_STYLE_SPLINE:
 			// Only a straight two-point path is reshaped. A path that already has bends is left as
 			// is.
 			if (remakePath.getPointCount() == 2) {
 				remakeSpline(remakePath);
 			}
 			break;
-		case 2:
+		case VersionedDiagram.RELATION_STYLE_CRANK:
 			if (remakePath.getPointCount() == 2) {
 				remakeCrank(remakePath);
 			}

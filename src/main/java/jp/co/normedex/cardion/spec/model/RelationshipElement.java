@@ -1089,11 +1089,11 @@ public abstract class RelationshipElement extends ViewElement {
    * @return 関連線の引き方。図が無い場合は 0。
    */
   public int getRelationStyle() {
-    // Without a diagram, style 0 is reported.
+    // Without a diagram, the default style is reported.
     if(getVersionedDiagram() != null) {
       return getVersionedDiagram().getRelationStyle();
     }
-    return 0;
+    return VersionedDiagram.RELATION_STYLE_DEFAULT;
   }
 
   /**
@@ -1106,15 +1106,15 @@ public abstract class RelationshipElement extends ViewElement {
     // 関連線の引き方が０（直結）のときは何もしない
     int edgekind1, edgekind2;
     boolean needoffset = false;
-    // Style 0 means a direct connection, and the path is left as it is.
-    if (getVersionedDiagram().getRelationStyle() == 0) {
+    // The default style means a direct connection, and the path is left as it is.
+    if (getVersionedDiagram().getRelationStyle() == VersionedDiagram.RELATION_STYLE_DEFAULT) {
       return;
     }
     // Only a straight two-point path is reshaped, so a path that already has bends keeps them.
     if (remakePath.getPointCount() != 2) {
       return;
     }
-    if (getVersionedDiagram().getRelationStyle() == 1) {
+    if (getVersionedDiagram().getRelationStyle() == VersionedDiagram.RELATION_STYLE_SPLINE) {
       needoffset = false;
     }
 
@@ -1138,29 +1138,29 @@ public abstract class RelationshipElement extends ViewElement {
 
     // 矢印線の出ている辺を求める。
     edgekind1 = -1; edgekind2 = -1;
-    // Edge codes are 0 top, 1 left, 2 right, 3 bottom and −1 for none, each matched within 1
+    // Edge codes are SymbolElement's EDGE_ values and −1 for none, each matched within 1
     // pixel. Left is tested first, so a point on the top-left corner counts as left.
     if (Math.abs(area1.x - jointpos1.x) <= 1) {
       // 矢印線の起点が左辺
-      edgekind1 = 1;
+      edgekind1 = SymbolElement.EDGE_LEFT;
     } else if (Math.abs(area1.y - jointpos1.y) <= 1) {
       // 上辺
-      edgekind1 = 0;
+      edgekind1 = SymbolElement.EDGE_TOP;
     } else if (Math.abs(area1.x + area1.width - jointpos1.x) <= 1) {
       // 右辺
-      edgekind1 = 2;
+      edgekind1 = SymbolElement.EDGE_RIGHT;
     } else if (Math.abs(area1.y + area1.height - jointpos1.y) <= 1) {
-      edgekind1 = 3;
+      edgekind1 = SymbolElement.EDGE_BOTTOM;
     }
     // 2.終点の関連線が出ている辺を調べる
     if (Math.abs(area2.x - jointpos2.x) <= 1) {
-      edgekind2 = 1;
+      edgekind2 = SymbolElement.EDGE_LEFT;
     } else if (Math.abs(area2.y - jointpos2.y) <= 1) {
-      edgekind2 = 0;
+      edgekind2 = SymbolElement.EDGE_TOP;
     } else if (Math.abs(area2.x + area2.width - jointpos2.x) <= 1) {
-      edgekind2 = 2;
+      edgekind2 = SymbolElement.EDGE_RIGHT;
     } else if (Math.abs(area2.y + area2.height - jointpos2.y) <= 1) {
-      edgekind2 = 3;
+      edgekind2 = SymbolElement.EDGE_BOTTOM;
     }
 
     // 辺上の記号の場合は、親記号のどの辺にあるかに合わせて関連線を出す辺を決める
@@ -1169,25 +1169,25 @@ public abstract class RelationshipElement extends ViewElement {
       if (owner instanceof SymbolElement) {
         int i = ((SymbolElement)owner).getEdge(srcElem.getBounds());
         switch (i) {
-        case 0:
-        case 3:
-          if (edgekind1 == 1 || edgekind1 == 2 || edgekind1 == -1) {
+        case SymbolElement.EDGE_TOP:
+        case SymbolElement.EDGE_BOTTOM:
+          if (edgekind1 == SymbolElement.EDGE_LEFT || edgekind1 == SymbolElement.EDGE_RIGHT || edgekind1 == -1) {
             // 両者の状態により上下に出す
             if (area1.y < area2.y) {
-              edgekind1 = 3; // 下に出す
+              edgekind1 = SymbolElement.EDGE_BOTTOM; // 下に出す
             } else if (area1.y > area2.y) {
-              edgekind1 = 0; // 上に出す
+              edgekind1 = SymbolElement.EDGE_TOP; // 上に出す
             }
           }
           break;
-        case 1:
-        case 2:
-          if (edgekind1 == 0 || edgekind1 == 3 || edgekind1 == -1) {
+        case SymbolElement.EDGE_LEFT:
+        case SymbolElement.EDGE_RIGHT:
+          if (edgekind1 == SymbolElement.EDGE_TOP || edgekind1 == SymbolElement.EDGE_BOTTOM || edgekind1 == -1) {
             // 両者の状態により左右に出す
             if (area1.x < area2.x) {
-              edgekind1 = 2; // 右に出す
+              edgekind1 = SymbolElement.EDGE_RIGHT; // 右に出す
             } else if (area1.x > area2.x) {
-              edgekind1 = 1; // 左に出す
+              edgekind1 = SymbolElement.EDGE_LEFT; // 左に出す
             }
           }
           break;
@@ -1199,27 +1199,27 @@ public abstract class RelationshipElement extends ViewElement {
       if (owner instanceof SymbolElement) {
         int i = ((SymbolElement)owner).getEdge(tgtElem.getBounds());
         switch (i) {
-        case 0:
-        case 3:
-          if (edgekind2 == 1 || edgekind2 == 2 || edgekind2 == -1) {
+        case SymbolElement.EDGE_TOP:
+        case SymbolElement.EDGE_BOTTOM:
+          if (edgekind2 == SymbolElement.EDGE_LEFT || edgekind2 == SymbolElement.EDGE_RIGHT || edgekind2 == -1) {
             // 両者の状態により上下に出す
             if (area1.y < area2.y) {
               // The target takes the side facing the source. If the source is above, the target
               // exits at the top, mirroring the choice made for the source.
-              edgekind2 = 0; // 上に出す
+              edgekind2 = SymbolElement.EDGE_TOP; // 上に出す
             } else if (area1.y > area2.y) {
-              edgekind2 = 3; // 下に出す
+              edgekind2 = SymbolElement.EDGE_BOTTOM; // 下に出す
             }
           }
           break;
-        case 1:
-        case 2:
-          if (edgekind2 == 0 || edgekind2 == 3 || edgekind2 == -1) {
+        case SymbolElement.EDGE_LEFT:
+        case SymbolElement.EDGE_RIGHT:
+          if (edgekind2 == SymbolElement.EDGE_TOP || edgekind2 == SymbolElement.EDGE_BOTTOM || edgekind2 == -1) {
             // 両者の状態により左右に出す
             if (area1.x < area2.x) {
-              edgekind2 = 1; // 左に出す
+              edgekind2 = SymbolElement.EDGE_LEFT; // 左に出す
             } else if (area1.x > area2.x) {
-              edgekind2 = 2; // 右に出す
+              edgekind2 = SymbolElement.EDGE_RIGHT; // 右に出す
             }
           }
           break;
@@ -1232,7 +1232,7 @@ public abstract class RelationshipElement extends ViewElement {
     // When both ends leave vertically, two bends are added at the middle y, giving a Z shape.
     // Example: (10,0) to (50,100) gets (10,50) and (50,50). When the x values are equal, the
     // straight path is kept.
-    if ((edgekind1 == 0 || edgekind1 == 3) && (edgekind2 == 0 || edgekind2 == 3)) {
+    if ((edgekind1 == SymbolElement.EDGE_TOP || edgekind1 == SymbolElement.EDGE_BOTTOM) && (edgekind2 == SymbolElement.EDGE_TOP || edgekind2 == SymbolElement.EDGE_BOTTOM)) {
       // 上下
       if (jointpos1.x != jointpos2.x) {
         int inspos = 1; int dx = 0, dy = 0;
@@ -1247,7 +1247,7 @@ public abstract class RelationshipElement extends ViewElement {
         checkPointInDiagramArea(center, diagramarea);
         remakePath.insertPoint(inspos++, center);
       }
-    } else if ((edgekind1 == 1 || edgekind1 == 2) && (edgekind2 == 1 || edgekind2 == 2)) {
+    } else if ((edgekind1 == SymbolElement.EDGE_LEFT || edgekind1 == SymbolElement.EDGE_RIGHT) && (edgekind2 == SymbolElement.EDGE_LEFT || edgekind2 == SymbolElement.EDGE_RIGHT)) {
       // 左右
       if (jointpos1.y != jointpos2.y) {
         int inspos = 1; int dx = 0, dy = 0;
@@ -1265,12 +1265,12 @@ public abstract class RelationshipElement extends ViewElement {
     } else {
       // 開始X終端Yか、開始Y終端Xの場合
       Point center = null;
-      if (edgekind1 == 0 || edgekind1 == 3) {
+      if (edgekind1 == SymbolElement.EDGE_TOP || edgekind1 == SymbolElement.EDGE_BOTTOM) {
         // 始点がＹ
         center = new Point(jointpos1.x, jointpos2.y);
       } else if (edgekind1 == -1) {
         // 始点がどれでもない
-        if (edgekind2 == 0 || edgekind2 == 3) {
+        if (edgekind2 == SymbolElement.EDGE_TOP || edgekind2 == SymbolElement.EDGE_BOTTOM) {
           // 終端がＹ
           center = new Point(jointpos2.x, jointpos1.y);
         } else {
@@ -1324,16 +1324,16 @@ public abstract class RelationshipElement extends ViewElement {
     // and joint (30,40) give length 50, so the point is offset by (1, 2) after rounding.
     Point newpnt = new Point(jointpos.x, jointpos.y);
     switch (edgeinfo) {
-    case 0:
+    case SymbolElement.EDGE_TOP:
       newpnt.y--;
       break;
-    case 1:
+    case SymbolElement.EDGE_LEFT:
       newpnt.x--;
       break;
-    case 2:
+    case SymbolElement.EDGE_RIGHT:
       newpnt.x++;
       break;
-    case 3:
+    case SymbolElement.EDGE_BOTTOM:
       newpnt.y++;
       break;
     default:

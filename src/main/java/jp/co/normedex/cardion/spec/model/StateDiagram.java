@@ -10,7 +10,7 @@ import java.util.Iterator;
 import jp.co.normedex.cardion.spec.Resource;
 
 /**
- * State diagram model. New diagrams start with relation style 1, and each element kind is
+ * State diagram model. New diagrams start with the spline relation style, and each element kind is
  * identified by a key from the arrays below.
  */
 public class StateDiagram  extends  VersionedDiagram  {
@@ -68,7 +68,7 @@ public class StateDiagram  extends  VersionedDiagram  {
 			= { "transition",
 					"dependency" };
 	public StateDiagram( ) {
-		setRelationStyle( 1 ) ;
+		setRelationStyle( RELATION_STYLE_SPLINE ) ;
 	}
 	private transient boolean simulationMode = false;
 	

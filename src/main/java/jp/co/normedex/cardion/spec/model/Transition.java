@@ -383,7 +383,7 @@ public class Transition extends RelationshipElement implements DiagramTextOwner,
         if (getVersionedDiagram() != null)
             return getVersionedDiagram().getRelationStyle();
 
-        // Style 1 is the fallback when no diagram is attached.
-        return 1;
+        // The spline style is the fallback when no diagram is attached.
+        return VersionedDiagram.RELATION_STYLE_SPLINE;
     }
 }
