@@ -25,7 +25,7 @@ public class DiagramEditManager
 	{
 		// The forced flag overrides the history. Setting it false falls back to comparing against
 		// the save point.
-		if (this.fourceEditing_) {
+		if (this.forceEditing_) {
 			return true;
 		}
 		
@@ -37,9 +37,9 @@ public class DiagramEditManager
 	 * 「編集されている」/「編集されていない」の状態を強制的に変更します。
 	 * @param editing true:「編集されている」、false:「編集されていない」
 	 */
-	public void setFourceEditing(boolean editing)
+	public void setForceEditing(boolean editing)
 	{
-		this.fourceEditing_ = editing;
+		this.forceEditing_ = editing;
 		this.fireEditEvent();
 	}
 	
@@ -214,7 +214,7 @@ public class DiagramEditManager
 
 
 	private Undo undoManager = new Undo();
-	private boolean fourceEditing_ = false;
+	private boolean forceEditing_ = false;
 	
 	private Vector
 		observers = new Vector();

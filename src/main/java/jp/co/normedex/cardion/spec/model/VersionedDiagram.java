@@ -1596,7 +1596,7 @@ public abstract class VersionedDiagram implements ElementContainer, DiagramTextO
 		}
 
 		//さらに強制的にupdate
-		editManager.setFourceEditing(true);
+		editManager.setForceEditing(true);
 	}
 
 	/**
