@@ -717,8 +717,8 @@ public class GraphicsSupport {
 	//直線の式からX座標を求める
 	protected static double getXFromLineExpression(double x0, double y0, double x1,double y1, double pos) {
 		// 途中の値が無限大になった場合、x0を返す。
-		double tmptmp = y1 - y0;
-		double tmp = (tmptmp * x1) / (x1 - x0);
+		double dy = y1 - y0;
+		double tmp = (dy * x1) / (x1 - x0);
 		// A zero x1 - x0 with a nonzero (y1 - y0) * x1 makes tmp infinite. The line is then
 		// vertical, and every point on it has x0.
 		if ((tmp == Double.NEGATIVE_INFINITY) || (tmp == Double.POSITIVE_INFINITY)) {
@@ -726,7 +726,7 @@ public class GraphicsSupport {
 		}
 		// Inverse of the line form: (pos - y1) * (x1 - x0) / (y1 - y0) + x1. Example:
 		// (0,0)-(10,20) at pos 10 gives 5.
-		return (pos - y1 + tmp) * ((x1 - x0) / tmptmp);
+		return (pos - y1 + tmp) * ((x1 - x0) / dy);
 	}
 
 	/**多角形と直線の交点を求める。直線が多角形に内包されていた場合には計算されないので注意。
