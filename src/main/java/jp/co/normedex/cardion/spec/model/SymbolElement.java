@@ -635,13 +635,13 @@ public abstract class SymbolElement extends ViewElement {
     String startStr = "《";
     String endStr = "》";
     int startStrFindPos = stereoTypeStr.indexOf(startStr);
-    int endStrFindPosfindPos = stereoTypeStr.indexOf(endStr);
+    int endStrFindPos = stereoTypeStr.indexOf(endStr);
 
     String stereotype = null;
     // The result includes both brackets, taken from the first of each. For example, "a《x》b" gives
     // "《x》". It is null if either bracket is missing.
-    if (startStrFindPos != -1 && endStrFindPosfindPos != -1) {
-      stereotype = stereoTypeStr.substring(startStrFindPos, endStrFindPosfindPos+endStr.length());
+    if (startStrFindPos != -1 && endStrFindPos != -1) {
+      stereotype = stereoTypeStr.substring(startStrFindPos, endStrFindPos+endStr.length());
     }
     return stereotype;
   }
