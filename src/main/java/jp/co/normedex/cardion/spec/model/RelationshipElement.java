@@ -1232,7 +1232,8 @@ public abstract class RelationshipElement extends ViewElement {
     // When both ends leave vertically, two bends are added at the middle y, giving a Z shape.
     // Example: (10,0) to (50,100) gets (10,50) and (50,50). When the x values are equal, the
     // straight path is kept.
-    if ((edgekind1 == SymbolElement.EDGE_TOP || edgekind1 == SymbolElement.EDGE_BOTTOM) && (edgekind2 == SymbolElement.EDGE_TOP || edgekind2 == SymbolElement.EDGE_BOTTOM)) {
+    if ((edgekind1 == SymbolElement.EDGE_TOP || edgekind1 == SymbolElement.EDGE_BOTTOM)
+        && (edgekind2 == SymbolElement.EDGE_TOP || edgekind2 == SymbolElement.EDGE_BOTTOM)) {
       // 上下
       if (jointpos1.x != jointpos2.x) {
         int inspos = 1; int dx = 0, dy = 0;
@@ -1247,7 +1248,8 @@ public abstract class RelationshipElement extends ViewElement {
         checkPointInDiagramArea(center, diagramarea);
         remakePath.insertPoint(inspos++, center);
       }
-    } else if ((edgekind1 == SymbolElement.EDGE_LEFT || edgekind1 == SymbolElement.EDGE_RIGHT) && (edgekind2 == SymbolElement.EDGE_LEFT || edgekind2 == SymbolElement.EDGE_RIGHT)) {
+    } else if ((edgekind1 == SymbolElement.EDGE_LEFT || edgekind1 == SymbolElement.EDGE_RIGHT)
+        && (edgekind2 == SymbolElement.EDGE_LEFT || edgekind2 == SymbolElement.EDGE_RIGHT)) {
       // 左右
       if (jointpos1.y != jointpos2.y) {
         int inspos = 1; int dx = 0, dy = 0;
